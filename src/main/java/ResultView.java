@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows the win or lose picture, centred and raised by 15 pixels, with the back.png image anchored
+ * to the bottom-right corner.
+ */
+public final class ResultView {
+    private ScrollTextBox animator;
+
+    private Image winImage;
+    private Image loseImage;
+    private Image background;
+
+    private boolean won = false;
+
+    public ResultView(GameCanvas canvas) {
+        this.winImage = ImageCache.loadImage("/image/win.png");
+        this.loseImage = ImageCache.loadImage("/image/lost.png");
+        this.background = ImageCache.loadImage("/image/UI/back.png");
+        // Loaded but not kept, so it only touches the image cache.
+        ImageCache.loadImage("/image/UI/ba2.png");
+
+        this.animator = new ScrollTextBox();
+        // The text box is set up hidden, 40 pixels narrower than the screen with 6 lines, but
+        // paint never draws it.
+        this.animator.visible = false;
+        this.animator.setWidth(GameCanvas.width - 40);
+        this.animator.setVisibleLines(6);
+    }
+
+    public final void setWon(boolean result) {
+        this.won = result;
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(0, 0, 0);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+
+        if (this.won) {
+            g.drawImage(this.winImage, GameCanvas.width >> 1, (GameCanvas.height >> 1) - 15, 17);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+            // Anchor 40 (BOTTOM|RIGHT) at the screen size puts the image flush with the
+            // bottom-right corner.
+            g.drawImage(this.background, GameCanvas.width, GameCanvas.height, 40);
+        } else {
+            g.drawImage(this.loseImage, GameCanvas.width >> 1, (GameCanvas.height >> 1) - 15, 17);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+            g.drawImage(this.background, GameCanvas.width, GameCanvas.height, 40);
+        }
+    }
+}
