@@ -365,6 +365,20 @@ public final class TutorialHint extends FrameSprite {
 	}
 
 	/**
+	 * Lets go of the locked target; a slowing tower takes its slow off it first
+	 * 
+	 * @param targets
+	 *            collection of possible targets
+	 */
+	public void releaseTargets(Enemy[] targets) {
+		if (autoRepeat && selectedIndex != -1 && targets[selectedIndex] != null) {
+			targets[selectedIndex].removeSlow(message);
+		}
+		selectedIndex = -1;
+		busy = false;
+	}
+
+	/**
 	 * Hides target display
 	 */
 	public void hidePointer() {
