@@ -104,7 +104,7 @@ public final class CreditsScreen {
 		if (key == TowerDefenseCanvas.keyRight) {
 			// The scroll offset is static and shared, so it is reset on exit to keep the next text
 			// box from starting scrolled.
-			ScrollTextBox.offset = 0;
+			ScrollTextBox.scrollOffset = 0;
         	TowerDefenseCanvas.menuOpen = 0;
         	// waveStartTime is reset so the time spent on this screen is not counted by the wave
         	// timer.
@@ -119,7 +119,7 @@ public final class CreditsScreen {
 				textList.scrollUp();
 			} else if (i == 8) {
 				// FIRE exits the same way as the right key, except menuOpen is left unchanged.
-				ScrollTextBox.offset = 0;
+				ScrollTextBox.scrollOffset = 0;
 	        	owner.waveStartTime = System.currentTimeMillis();
 				TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
 			}

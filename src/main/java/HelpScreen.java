@@ -73,7 +73,7 @@ public final class HelpScreen
 		g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
 		// Mode 0 draws a plain rounded frame over the background image; any other mode uses the
 		// tiled frame and the highlighted text style.
-		if (TowerDefenseCanvas.bgMode == 0) {
+		if (TowerDefenseCanvas.menuOpen == 0) {
 			g.drawImage(this.fmImage, 0, 0, 20);
 			g.setColor(7129882);
 			g.fillRoundRect(10, 10, this.screenWidth - 20, this.screenHeight - 20, 10, 10);
@@ -119,10 +119,10 @@ public final class HelpScreen
 			// Leaving the screen resets the shared static scroll offset so the next text box opens
 			// at the top, and it returns to the state saved in nextState.
 			ScrollTextBox.scrollOffset = 0;
-			TowerDefenseCanvas.bgMode = 0;
+			TowerDefenseCanvas.menuOpen = 0;
 			// Restarting the idle timer keeps the returning screen from treating the time spent
 			// reading help as idle time.
-			this.game.lastActionTime = System.currentTimeMillis();
+			this.game.waveStartTime = System.currentTimeMillis();
 			TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
 		}
 		else {
@@ -135,7 +135,7 @@ public final class HelpScreen
 			}
 			else if (action == Canvas.FIRE) {
 				ScrollTextBox.scrollOffset = 0;
-				this.game.lastActionTime = System.currentTimeMillis();
+				this.game.waveStartTime = System.currentTimeMillis();
 				TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
 			}
 		}

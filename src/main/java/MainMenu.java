@@ -121,7 +121,7 @@ public final class MainMenu {
                     return;
                 }
                 if (selected == 3) {
-                    TowerDefenseCanvas.lastMenu = TowerDefenseCanvas.currentMenu;
+                    TowerDefenseCanvas.savedMenu = TowerDefenseCanvas.currentMenu;
                     TowerDefenseCanvas.nextState = TowerDefenseCanvas.state;
                     TowerDefenseCanvas.state = 4;
                     return;
@@ -166,7 +166,7 @@ public final class MainMenu {
                     else {
                         item = TowerDefenseCanvas.smsCount / 12;
                     }
-                    menu.game.shopScreen.setStats(new int[]{TowerDefenseCanvas.smsCount, item});
+                    menu.game.shopScreen.showScores(new int[]{TowerDefenseCanvas.smsCount, item});
                     return;
                 }
                 if (selected == 9) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * setting when the choice is confirmed.
  */
 public final class MenuView {
-    private GameCanvas canvas;
+    private TowerDefenseCanvas canvas;
 
     private Image arrow;
     private Image optionText;
@@ -30,11 +30,11 @@ public final class MenuView {
     // Option that was last confirmed; the sound setting only toggles when it changes
     public static int lastAction;
 
-    public MenuView(GameCanvas canvas) {
+    public MenuView(TowerDefenseCanvas canvas) {
         // The returned font is not kept; this call has no effect on what this class draws.
         Font.getDefaultFont();
-        this.screenWidth = GameCanvas.width;
-        this.screenHeight = GameCanvas.height;
+        this.screenWidth = TowerDefenseCanvas.screenWidth;
+        this.screenHeight = TowerDefenseCanvas.screenHeight;
         // Size of one cell in the title strip; the title is shown through a clip of exactly this
         // size.
         this.boxWidth = 53;
@@ -64,16 +64,16 @@ public final class MenuView {
      */
     public final void paint(Graphics g) {
         g.setColor(0, 0, 0);
-        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
 
-        if (GameCanvas.menuPage == 0) {
+        if (TowerDefenseCanvas.menuOpen == 0) {
             g.drawImage(this.frame, 0, 0, 20);
             g.setClip((screenWidth - boxWidth) >> 1, ((screenHeight - 60) >> 1) - 20, boxWidth, boxHeight);
             // Shifting the strip left by selected * 53 brings cell number "selected" under the
             // clip; for example, selected 2 draws the strip 106 pixels further left.
             g.drawImage(this.titleText, ((screenWidth - boxWidth) >> 1) - MainMenu.selected * boxWidth, ((screenHeight - 60) >> 1) - 20, 20);
 
-            GameCanvas.drawTiledFrame(g, 100, 60, 60, 60, (screenWidth - 100) >> 1, (screenHeight - 60) >> 1, this.panelBack);
+            TowerDefenseCanvas.drawTiledFrame(g, 100, 60, 60, 60, (screenWidth - 100) >> 1, (screenHeight - 60) >> 1, this.panelBack);
             g.setClip(((screenWidth) >> 1) - 25, ((screenHeight - 60 + 12) >> 1), 49, 13);
             g.drawImage(this.optionText, ((screenWidth) >> 1) - 58, ((screenHeight - 60 + 12) >> 1), 17);
 
@@ -93,7 +93,7 @@ public final class MenuView {
             g.drawImage(this.lineLong, (screenWidth) >> 1, ((screenHeight - 60 + 12) >> 1) + 35, 17);
 
             // Values other than 0 or 1 draw no arrow and no highlight.
-            switch (GameCanvas.selectedOption) {
+            switch (TowerDefenseCanvas.currentMenu) {
                 case 0:
                     g.setClip(((screenWidth) >> 1) - 10 - 20 - 10, ((screenHeight - 60 + 12) >> 1) + 20, 9, 11);
                     g.drawImage(this.arrow, ((screenWidth) >> 1) - 15 - 11 - 3, ((screenHeight - 60 + 12) >> 1) + 20, 17);
@@ -113,14 +113,14 @@ public final class MenuView {
             }
 
             // The clip is reset first; otherwise the last option clip would hide the corner image.
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-            g.drawImage(this.corner, GameCanvas.width - 3, GameCanvas.height - 12, 40);
+            g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
+            g.drawImage(this.corner, TowerDefenseCanvas.screenWidth - 3, TowerDefenseCanvas.screenHeight - 12, 40);
         } else {
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-            g.drawImage(this.backdrop, GameCanvas.width - 4, GameCanvas.height - 1, 40);
+            g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
+            g.drawImage(this.backdrop, TowerDefenseCanvas.screenWidth - 4, TowerDefenseCanvas.screenHeight - 1, 40);
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            GameCanvas.drawTiledFrame(g, 100, 60, 90, 90, (screenWidth - 100) >> 1, (screenHeight - 60) >> 1, this.panelBackAlt);
+            TowerDefenseCanvas.drawTiledFrame(g, 100, 60, 90, 90, (screenWidth - 100) >> 1, (screenHeight - 60) >> 1, this.panelBackAlt);
             g.setClip(((screenWidth) >> 1) - 26, ((screenHeight - 60 + 18) >> 1), 52, 13);
             // The large negative offset picks a cell from far along the menuText strip; the clip
             // width of 52 shows only that cell.
@@ -137,7 +137,7 @@ public final class MenuView {
             g.setClip(((screenWidth) >> 1) - 42, 0, 84, screenHeight);
             g.drawImage(this.lineShort, (screenWidth) >> 1, ((screenHeight - 60 + 10) >> 1) + 38, 17);
 
-            switch (GameCanvas.selectedOption) {
+            switch (TowerDefenseCanvas.currentMenu) {
                 case 0:
                     g.setClip(((screenWidth) >> 1) - 10 - 20 - 10, ((screenHeight - 60 + 18) >> 1) + 19, 10, 13);
                     // The arrow for this page is cut from menuText itself rather than from the
@@ -163,26 +163,26 @@ public final class MenuView {
      * FIRE applies the choice and returns to returnState.
      */
     public final void handleKey(int keyCode) {
-        if (keyCode == GameCanvas.backKey) {
-            GameCanvas.menuPage = 0;
-            GameCanvas.state = GameCanvas.returnState;
+        if (keyCode == TowerDefenseCanvas.keyRight) {
+            TowerDefenseCanvas.menuOpen = 0;
+            TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
         } else {
             int gameAction = ((Canvas) this.canvas).getGameAction(keyCode);
 
             switch (gameAction) {
                 case Canvas.LEFT:
-                    GameCanvas.selectedOption = 0;
+                    TowerDefenseCanvas.currentMenu = 0;
                     break;
                 case Canvas.RIGHT:
-                    GameCanvas.selectedOption = 1;
+                    TowerDefenseCanvas.currentMenu = 1;
                     break;
             }
 
             if (gameAction == Canvas.FIRE) {
                 // Music is toggled only when the confirmed option differs from the last confirmed
                 // one, so pressing FIRE again on the same option changes nothing.
-                if (GameCanvas.selectedOption != lastAction) {
-                    lastAction = GameCanvas.selectedOption;
+                if (TowerDefenseCanvas.currentMenu != lastAction) {
+                    lastAction = TowerDefenseCanvas.currentMenu;
                     canvas.musicEnabled = !canvas.musicEnabled;
                     if (this.canvas.player != null) {
                         try {
@@ -190,14 +190,14 @@ public final class MenuView {
                                 // The player is started only for option 0 and stopped only for
                                 // option 1. A toggle that does not match the option leaves the
                                 // player as it was.
-                                if (GameCanvas.selectedOption == 0) {
+                                if (TowerDefenseCanvas.currentMenu == 0) {
                                     canvas.player.start();
-                                    GameCanvas.soundState = 0;
+                                    TowerDefenseCanvas.displayMode = 0;
                                 }
                             } else {
-                                if (GameCanvas.selectedOption == 1) {
+                                if (TowerDefenseCanvas.currentMenu == 1) {
                                     canvas.player.stop();
-                                    GameCanvas.soundState = 1;
+                                    TowerDefenseCanvas.displayMode = 1;
                                 }
                             }
                         } catch (Exception e) {
@@ -210,13 +210,13 @@ public final class MenuView {
                 // soundState is set from musicEnabled on every FIRE, even when nothing was toggled
                 // or the player is null.
                 if (canvas.musicEnabled) {
-                    GameCanvas.soundState = 0;
+                    TowerDefenseCanvas.displayMode = 0;
                 } else {
-                    GameCanvas.soundState = 1;
+                    TowerDefenseCanvas.displayMode = 1;
                 }
 
-                GameCanvas.menuPage = 0;
-                GameCanvas.state = GameCanvas.returnState;
+                TowerDefenseCanvas.menuOpen = 0;
+                TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
             }
         }
     }

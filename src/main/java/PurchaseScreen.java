@@ -228,10 +228,10 @@ public final class PurchaseScreen {
                 // Both branches send the same message. The toggle simply flips after every
                 // attempt.
                 if (TowerDefenseCanvas.smsToggle) {
-                    this.clearPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodes[1]).append(" ").append(TowerDefenseCanvas.smsParams[5]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
+                    this.clearPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodesN[1]).append(" ").append(TowerDefenseCanvas.smsCodesO[5]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
                     TowerDefenseCanvas.smsToggle = !TowerDefenseCanvas.smsToggle;
                 } else {
-                    this.clearPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodes[1]).append(" ").append(TowerDefenseCanvas.smsParams[5]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
+                    this.clearPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodesN[1]).append(" ").append(TowerDefenseCanvas.smsCodesO[5]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
                     TowerDefenseCanvas.smsToggle = !TowerDefenseCanvas.smsToggle;
                 }
             } catch (Exception exception) {
@@ -252,10 +252,10 @@ public final class PurchaseScreen {
         if (this.attrRequested) {
             try {
                 if (TowerDefenseCanvas.smsToggle) {
-                    this.attrPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodes[2]).append(" ").append(TowerDefenseCanvas.smsParams[6]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
+                    this.attrPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodesN[2]).append(" ").append(TowerDefenseCanvas.smsCodesO[6]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
                     TowerDefenseCanvas.smsToggle = !TowerDefenseCanvas.smsToggle;
                 } else {
-                    this.attrPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodes[2]).append(" ").append(TowerDefenseCanvas.smsParams[6]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
+                    this.attrPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodesN[2]).append(" ").append(TowerDefenseCanvas.smsCodesO[6]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
                     TowerDefenseCanvas.smsToggle = !TowerDefenseCanvas.smsToggle;
                 }
             } catch (Exception exception2) {
@@ -273,10 +273,10 @@ public final class PurchaseScreen {
         if (this.coinRequested) {
             try {
                 if (TowerDefenseCanvas.smsToggle) {
-                    this.coinPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodes[3]).append(" ").append(TowerDefenseCanvas.smsParams[7]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
+                    this.coinPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodesN[3]).append(" ").append(TowerDefenseCanvas.smsCodesO[7]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
                     TowerDefenseCanvas.smsToggle = !TowerDefenseCanvas.smsToggle;
                 } else {
-                    this.coinPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodes[3]).append(" ").append(TowerDefenseCanvas.smsParams[7]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
+                    this.coinPending = TowerDefenseCanvas.sendSms(new StringBuffer(String.valueOf((Object) null)).append(" ").append(TowerDefenseCanvas.smsCodesN[3]).append(" ").append(TowerDefenseCanvas.smsCodesO[7]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), null);
                     TowerDefenseCanvas.smsToggle = !TowerDefenseCanvas.smsToggle;
                 }
             } catch (Exception exception3) {

@@ -14,7 +14,7 @@ public final class ResultView {
 
     private boolean won = false;
 
-    public ResultView(GameCanvas canvas) {
+    public ResultView(TowerDefenseCanvas canvas) {
         this.winImage = ImageCache.loadImage("/image/win.png");
         this.loseImage = ImageCache.loadImage("/image/lost.png");
         this.background = ImageCache.loadImage("/image/UI/back.png");
@@ -25,7 +25,7 @@ public final class ResultView {
         // The text box is set up hidden, 40 pixels narrower than the screen with 6 lines, but
         // paint never draws it.
         this.animator.visible = false;
-        this.animator.setWidth(GameCanvas.width - 40);
+        this.animator.setWidth(TowerDefenseCanvas.screenWidth - 40);
         this.animator.setVisibleLines(6);
     }
 
@@ -35,18 +35,18 @@ public final class ResultView {
 
     public final void paint(Graphics g) {
         g.setColor(0, 0, 0);
-        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
 
         if (this.won) {
-            g.drawImage(this.winImage, GameCanvas.width >> 1, (GameCanvas.height >> 1) - 15, 17);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+            g.drawImage(this.winImage, TowerDefenseCanvas.screenWidth >> 1, (TowerDefenseCanvas.screenHeight >> 1) - 15, 17);
+            g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
             // Anchor 40 (BOTTOM|RIGHT) at the screen size puts the image flush with the
             // bottom-right corner.
-            g.drawImage(this.background, GameCanvas.width, GameCanvas.height, 40);
+            g.drawImage(this.background, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight, 40);
         } else {
-            g.drawImage(this.loseImage, GameCanvas.width >> 1, (GameCanvas.height >> 1) - 15, 17);
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-            g.drawImage(this.background, GameCanvas.width, GameCanvas.height, 40);
+            g.drawImage(this.loseImage, TowerDefenseCanvas.screenWidth >> 1, (TowerDefenseCanvas.screenHeight >> 1) - 15, 17);
+            g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
+            g.drawImage(this.background, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight, 40);
         }
     }
 }

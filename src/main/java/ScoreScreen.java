@@ -79,7 +79,7 @@ public final class ScoreScreen {
         	// Rows advance by the number font's character height plus 1 pixel, starting one
         	// default-font line below the header.
         	FontRenderer.drawNumber(labels[i], g, x1 - 15, y1);
-        	y1 += FontRenderer.numberFont.getCharHeight() + 1;
+        	y1 += FontRenderer.numberFont.getHeight() + 1;
         }
         
  
@@ -92,7 +92,7 @@ public final class ScoreScreen {
         y2 += font.getHeight() + 2;
         for (int i = 0; i < count; i++) {
         	FontRenderer.drawNumber(String.valueOf(values[i]), g, x2+10, y2);
-        	y2 += FontRenderer.numberFont.getCharHeight() + 1;
+        	y2 += FontRenderer.numberFont.getHeight() + 1;
         }
 
     }

@@ -148,7 +148,7 @@ public final class ShopScreen {
          // Before leaving, the shared scroll offset and menu index are reset and the wave timer
          // restarts, so the game does not count the time spent in the shop.
          ScrollTextBox.scrollOffset = 0;
-         TowerDefenseCanvas.menuIndex = 0;
+         TowerDefenseCanvas.menuOpen = 0;
          this.canvas.waveStartTime = System.currentTimeMillis();
          TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
       } else {
@@ -182,14 +182,14 @@ public final class ShopScreen {
             // The SMS text is "null", then the command code, parameter code and number, separated
             // by spaces. Index 0 uses command 1 and parameter 5; items 1 and 2 use 2/6 and 3/7.
             if(this.selectedIndex == 0) {
-               this.purchaseSucceeded = TowerDefenseCanvas.sendSms((new StringBuffer(String.valueOf((Object)null))).append(" ").append(TowerDefenseCanvas.smsCommandCodes[1]).append(" ").append(TowerDefenseCanvas.smsParamCodes[5]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), (String)null);
+               this.purchaseSucceeded = TowerDefenseCanvas.sendSms((new StringBuffer(String.valueOf((Object)null))).append(" ").append(TowerDefenseCanvas.smsCodesN[1]).append(" ").append(TowerDefenseCanvas.smsCodesO[5]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), (String)null);
                // The toggle flips once per attempt, whether the send succeeded or not.
                TowerDefenseCanvas.escapeSmsToggle = !TowerDefenseCanvas.escapeSmsToggle;
             } else if(this.selectedIndex == 1) {
-               this.purchaseSucceeded = TowerDefenseCanvas.sendSms((new StringBuffer(String.valueOf((Object)null))).append(" ").append(TowerDefenseCanvas.smsCommandCodes[2]).append(" ").append(TowerDefenseCanvas.smsParamCodes[6]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), (String)null);
+               this.purchaseSucceeded = TowerDefenseCanvas.sendSms((new StringBuffer(String.valueOf((Object)null))).append(" ").append(TowerDefenseCanvas.smsCodesN[2]).append(" ").append(TowerDefenseCanvas.smsCodesO[6]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), (String)null);
                TowerDefenseCanvas.purchaseSmsToggle = !TowerDefenseCanvas.purchaseSmsToggle;
             } else if(this.selectedIndex == 2) {
-               this.purchaseSucceeded = TowerDefenseCanvas.sendSms((new StringBuffer(String.valueOf((Object)null))).append(" ").append(TowerDefenseCanvas.smsCommandCodes[3]).append(" ").append(TowerDefenseCanvas.smsParamCodes[7]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), (String)null);
+               this.purchaseSucceeded = TowerDefenseCanvas.sendSms((new StringBuffer(String.valueOf((Object)null))).append(" ").append(TowerDefenseCanvas.smsCodesN[3]).append(" ").append(TowerDefenseCanvas.smsCodesO[7]).append(" ").append(TowerDefenseCanvas.smsNumber).toString(), (String)null);
                TowerDefenseCanvas.purchaseSmsToggle = !TowerDefenseCanvas.purchaseSmsToggle;
             }
          } catch (Exception e) {

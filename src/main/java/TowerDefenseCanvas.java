@@ -22,8 +22,8 @@ import javax.wireless.messaging.TextMessage;
 public final class TowerDefenseCanvas extends Canvas implements Runnable {
     private boolean dirty_dup = false;
 
-    public static int keyNameA = -7;
-    public static int keyNameB = -6;
+    public static int keyRight = -7;
+    public static int keyLeft = -6;
     private static int idleTicks = 0;
     public static int state = 0;
     public static int nextState = 0;
@@ -127,6 +127,19 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     private static int exitDirIndex = 0;
     public static int showPanelFlag = 0;
     public static int selectedTowerType = 1;
+    // 1 while a screen is open from the pause menu; reset to 0 on leaving it.
+    public static int menuOpen = 0;
+    // Option highlighted on the settings page, and the one saved from it.
+    public static int currentMenu = 0;
+    public static int savedMenu = 0;
+    // 0 with music on, 1 with music off.
+    public static int displayMode = 0;
+    public static boolean soundEnabled = false;
+    public static int upgradeLevel = 0;
+    public static boolean smsToggle = false;
+    public static boolean escapeSmsToggle = false;
+    public static boolean purchaseSmsToggle = false;
+    public int lastResult = 0;
 
     /*
      * 设置开始关卡
@@ -169,8 +182,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public static boolean smsSentFlagB = false;
     private static int[] smsScores = new int[5];
     private String recordStoreName = "RMS_COUNT";
-    public ShopScreen shopScreen;
-    private MessageScreen helpScreen;
+    public UploadScreen shopScreen;
+    private ShopScreen helpScreen;
 
     public TowerDefenseCanvas(MIDlet midlet) {
         this.setFullScreenMode(true);
@@ -211,8 +224,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         resultView = new ResultView(this);
         modeMenu = new ModeMenu(this);
         optionsScreen = new MenuOptionsScreen(this);
-        this.shopScreen = new ShopScreen(this);
-        this.helpScreen = new MessageScreen(this);
+        this.shopScreen = new UploadScreen(this);
+        this.helpScreen = new ShopScreen(this);
         this.purchaseScreen = new PurchaseScreen(this);
         loadSmsCount();
         loadBestScores();
@@ -967,7 +980,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         return tower;
     }
 
-    public final void shutdown() {
+    public final void exitGame() {
         running = false;
         try {
             if (player != null) {
@@ -1206,7 +1219,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 storyDialog.paint(g);
                 return;
             case 14:
-                shopScreen.paint(g);
+                shopScreen.render(g);
                 return;
             case 15:
                 drawGame(g);
@@ -1221,9 +1234,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 // The anchors are MIDP Graphics constants: 17 is TOP|HCENTER, 36 is BOTTOM|LEFT,
                 // 40 is BOTTOM|RIGHT and 20 is TOP|LEFT. The soft-key labels sit in the bottom
                 // corners.
-                g.drawImage(opts.titleImage, screenWidth >> 1, (screenHeight >> 1) - opts.titleImage.getHeight(), 17);
-                g.drawImage(opts.questionImage, screenWidth >> 1, (screenHeight >> 1) + 5, 17);
-                g.drawString("是否开启音乐？", screenWidth >> 1, (screenHeight >> 1) + 5 + opts.questionImage.getHeight(), 17);
+                g.drawImage(opts.openIcon, screenWidth >> 1, (screenHeight >> 1) - opts.openIcon.getHeight(), 17);
+                g.drawImage(opts.mobIcon, screenWidth >> 1, (screenHeight >> 1) + 5, 17);
+                g.drawString("是否开启音乐？", screenWidth >> 1, (screenHeight >> 1) + 5 + opts.mobIcon.getHeight(), 17);
                 g.drawString("是", 0, screenHeight, 36);
                 g.drawString("否", screenWidth, screenHeight, 40);
                 return;
@@ -1238,19 +1251,19 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 try {
                     System.out.println(new StringBuffer().append("width=").append(screenWidth).toString());
                     System.out.println(new StringBuffer().append("height=").append(screenHeight).toString());
-                    logo.animation.setPosition(screenWidth >> 1, (screenHeight >> 1) - 25);
-                    if (logo.animation.isFinished(0)) {
-                        logo.finished = true;
+                    logo.animation.setOrigin(screenWidth >> 1, (screenHeight >> 1) - 25);
+                    if (logo.animation.isLastFrame(0)) {
+                        logo.enabled = true;
                     } else {
-                        logo.animation.nextFrame();
+                        logo.animation.advance();
                     }
                     logo.animation.draw();
                     // 动画播放完毕后稍等几帧再进入主菜单
-                    if (logo.finished && ++logo.delayTicks > 3) {
-                        logo.delayTicks = 0;
+                    if (logo.enabled && ++logo.state > 3) {
+                        logo.state = 0;
                         state = 3;
                         logo.animation = null;
-                        logo.release();
+                        logo.stopLogo();
                         return;
                     }
                 } catch (Exception e) {
@@ -1591,7 +1604,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             case 2:
                 // The soft keys save the wave countdown before leaving play, the same way
                 // hideNotify does.
-                if (keyCode == keyNameA) {
+                if (keyCode == keyRight) {
                     System.out.println("gamekey-right");
                     dup_minSpeedLevel = speedLevel;
                     dup_minRangeLevel = rangeLevel;
@@ -1601,7 +1614,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     state = 7;
                     waveCleared = false;
                     return;
-                } else if (keyCode == keyNameB) {
+                } else if (keyCode == keyLeft) {
                     System.out.println("gamekey-left");
                     mainMenu2.resetSelection(0);
                     remainingTime = (waveDelay - System.currentTimeMillis()) + waveStartTime;
@@ -1692,17 +1705,17 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 }
                                 menuCursor.disabled = false;
                                 cursorRingRadius = 0;
-                                if (menuCursor.getState() == PickerCursor.CENTER) {
+                                if (menuCursor.getState() == PickerCursor.DIR_CENTER) {
                                     menuState = 0;
                                 } else {
                                     String towerName = "";
-                                    if (menuCursor.getState() == PickerCursor.UP) {
+                                    if (menuCursor.getState() == PickerCursor.DIR_UP) {
                                         towerName = "300";
-                                    } else if (menuCursor.getState() == PickerCursor.DOWN) {
+                                    } else if (menuCursor.getState() == PickerCursor.DIR_LEFT) {
                                         towerName = "100";
-                                    } else if (menuCursor.getState() == PickerCursor.LEFT) {
+                                    } else if (menuCursor.getState() == PickerCursor.DIR_DOWN) {
                                         towerName = "200";
-                                    } else if (menuCursor.getState() == PickerCursor.RIGHT) {
+                                    } else if (menuCursor.getState() == PickerCursor.DIR_RIGHT) {
                                         towerName = "400";
                                     }
                                     TutorialHint newTower = loadTower(towerName);
@@ -1806,11 +1819,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                     upgradeCursor.setCenterState(12);
                                 }
                                 upgradeCursor.disabled = false;
-                                if (upgradeCursor.getState() == PickerCursor.CENTER) {
+                                if (upgradeCursor.getState() == PickerCursor.DIR_CENTER) {
                                     upgradeState = 2;
                                     return;
                                 }
-                                if (upgradeCursor.getState() == PickerCursor.UP) {
+                                if (upgradeCursor.getState() == PickerCursor.DIR_UP) {
                                     String[] labels = selectedTower.getLabels();
                                     // labels is null at the top tier. The upgraded tower replaces
                                     // the old one at the same index and position.
@@ -1822,7 +1835,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                         towers.setElementAt(upgraded, selectedTowerIndex);
                                         gold -= Integer.parseInt(labels[1]);
                                     }
-                                } else if (upgradeCursor.getState() == PickerCursor.LEFT) {
+                                } else if (upgradeCursor.getState() == PickerCursor.DIR_DOWN) {
                                     // Selling refunds 80% of the tower's value with integer
                                     // division; a 50 G tower returns 40 and a 70 G tower returns
                                     // 56. Targets are released before removal so monsters stop
@@ -1834,8 +1847,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                     }
                                     towers.removeElementAt(selectedTowerIndex);
                                     moveCursor();
-                                } else if (upgradeCursor.getState() == PickerCursor.RIGHT) {
-                                    menuScreenA.showInfo(selectedTower.animate_text());
+                                } else if (upgradeCursor.getState() == PickerCursor.DIR_RIGHT) {
+                                    menuScreenA.setText(selectedTower.getText());
                                     state = 1;
                                 }
                                 upgradeState = 2;
@@ -1866,7 +1879,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                         if (selectedTowerIndex == -1) {
                             menuCursor.setPosition(px, py);
                             menuCursor.disabled = true;
-                            menuCursor.setState(PickerCursor.CENTER);
+                            menuCursor.setState(PickerCursor.DIR_CENTER);
                             updateMenuHint();
                             return;
                         } else if (selectedTowerIndex >= 0) {
@@ -1876,7 +1889,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 upgradeCursor.setPosition(px, py);
                                 upgradeCursor.disabled = true;
                                 selectedTower = (TutorialHint) towers.elementAt(selectedTowerIndex);
-                                upgradeCursor.setState(PickerCursor.UP);
+                                upgradeCursor.setState(PickerCursor.DIR_UP);
                                 updateUpgradeHint();
                                 return;
                             }
@@ -1905,7 +1918,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 upgradePanel.handleUpgradeKey(keyCode);
                 return;
             case 8:
-                if (keyCode == keyNameA) {
+                if (keyCode == keyRight) {
                     state = nextState;
                     return;
                 }
@@ -1914,7 +1927,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 mainMenu2.handleKey(keyCode);
                 return;
             case 10:
-                if (keyCode == keyNameA) {
+                if (keyCode == keyRight) {
                     showPanelFlag = 0;
                     ModeMenu.slideOffset = 0;
                     state = 3;
@@ -1945,10 +1958,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 promoPanel.handlePromoKey(keyCode);
                 return;
             case 26:
-                if (keyCode == keyNameA) {
+                if (keyCode == keyRight) {
                     state = nextState;
                     return;
-                } else if (keyCode == keyNameB) {
+                } else if (keyCode == keyLeft) {
                     state = 25;
                     return;
                 } else {
@@ -2087,36 +2100,36 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     }
 
     private void updateUpgradeHint() {
-        if (upgradeCursor.getState() == PickerCursor.CENTER) {
+        if (upgradeCursor.getState() == PickerCursor.DIR_CENTER) {
             hintText = "返回";
-        } else if (upgradeCursor.getState() == PickerCursor.UP) {
+        } else if (upgradeCursor.getState() == PickerCursor.DIR_UP) {
             String[] labels = selectedTower.getLabels();
             if (labels == null) {
                 hintText = "已是最高级";
             } else {
                 hintText = new StringBuffer().append("升级 ").append(labels[1]).append("G").toString();
             }
-        } else if (upgradeCursor.getState() == PickerCursor.LEFT) {
+        } else if (upgradeCursor.getState() == PickerCursor.DIR_DOWN) {
             hintText = new StringBuffer().append("变卖:").append((selectedTower.getExtra() * 80) / 100).toString();
-        } else if (upgradeCursor.getState() == PickerCursor.RIGHT) {
+        } else if (upgradeCursor.getState() == PickerCursor.DIR_RIGHT) {
             hintText = "信息";
         }
     }
 
     private void updateMenuHint() {
-        if (menuCursor.getState() == PickerCursor.CENTER) {
+        if (menuCursor.getState() == PickerCursor.DIR_CENTER) {
             cursorRingRadius = 0;
             hintText = "返回";
-        } else if (menuCursor.getState() == PickerCursor.UP) {
+        } else if (menuCursor.getState() == PickerCursor.DIR_UP) {
             cursorRingRadius = 50;
             hintText = "仙人掌 50G";
-        } else if (menuCursor.getState() == PickerCursor.DOWN) {
+        } else if (menuCursor.getState() == PickerCursor.DIR_LEFT) {
             cursorRingRadius = 50;
             hintText = "豌豆 50G";
-        } else if (menuCursor.getState() == PickerCursor.LEFT) {
+        } else if (menuCursor.getState() == PickerCursor.DIR_DOWN) {
             cursorRingRadius = 50;
             hintText = "杨桃 50G";
-        } else if (menuCursor.getState() == PickerCursor.RIGHT) {
+        } else if (menuCursor.getState() == PickerCursor.DIR_RIGHT) {
             cursorRingRadius = 50;
             hintText = "蘑菇 70G";
         }
@@ -2334,7 +2347,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             for (int i = 0; i < towerEntries.length; i++) {
                 int[] towerFields = TextUtil.splitInts(towerEntries[i], ',');
                 TutorialHint tower = loadTower(String.valueOf(towerFields[0]));
-                tower.allowPlayer_reset();
+                tower.clearPause();
                 tower.setPosition(towerFields[1], towerFields[2]);
                 towers.addElement(tower);
             }
