@@ -1393,7 +1393,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     removeDeadMonsters();
                     if (towers != null) {
                         for (int i2 = 0; i2 < towers.size(); i2++) {
-                            ((TutorialHint) towers.elementAt(i2)).updateIdle(monsters);
+                            ((TutorialHint) towers.elementAt(i2)).update(monsters);
                         }
                     }
                     if (gameAction != -1) {
