@@ -154,8 +154,7 @@ public final class MainMenu2 {
 	                g.setClip((screenWidth >> 1)-18 ,((screenHeight-120+18)>>1)+18*cursor,36,13);
 	                g.drawImage(titleImage, (screenWidth >> 1)-78-18-72,  ((screenHeight-120+18)>>1)+18*cursor-13, 20);
 	                break;
-	            // Case 5 is drawn but handleKey wraps the cursor at 4 in this mode, so it is only
-	            // reached if cursor is set to 5 elsewhere.
+	            // Case 5 is the shop row, the last one in this mode.
 	            case 5:
 	                g.setClip((screenWidth >> 1)-36-2+9,((screenHeight-120+18)>>1)+18*cursor,10,13); 
 	                g.drawImage(titleImage, (screenWidth >> 1)-274-26-2+9, ((screenHeight-120+18)>>1)+18*cursor, 20);
@@ -242,12 +241,12 @@ public final class MainMenu2 {
 				// Up wraps from the first row to the last; the last index must match the number of
 				// rows painted for the current mode.
 				if (--cursor < 0) {
-					cursor = 4;
+					cursor = 5;
 					return;
 				}
 			} 
 			else if (--cursor < 0) {
-				cursor = 3;
+				cursor = 4;
 				return;
 			}
 			break;
@@ -256,12 +255,12 @@ public final class MainMenu2 {
 			if (selection != 0)
 				break;
 			if (TowerDefenseCanvas.gameMode == 1) {
-				if (++cursor > 4) {
+				if (++cursor > 5) {
 					cursor = 0;
 					return;
 				}
 			} 
-			else if (++cursor > 3) {
+			else if (++cursor > 4) {
 				cursor = 0;
 				return;
 			}
