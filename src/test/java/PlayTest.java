@@ -92,6 +92,27 @@ public class PlayTest {
     }
 
     @Test
+    public void theMushroomSlowsItsTargetAndSellingItLiftsTheSlow() throws Exception {
+        Phone.pick(Canvas.RIGHT);
+        game.waveStartTime = 0;
+        Enemy[] monsters = (Enemy[]) Phone.get(game, "monsters");
+        Phone.until(() -> slowed(monsters) != null);
+        Enemy target = slowed(monsters);
+        Phone.pick(Canvas.LEFT);
+        assertEquals(0, Phone.towers().size());
+        assertFalse(target.slowed);
+    }
+
+    private static Enemy slowed(Enemy[] monsters) {
+        for (int i = 0; i < monsters.length; i++) {
+            if (monsters[i] != null && monsters[i].slowed) {
+                return monsters[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void upgradePointsBuyAndRefundLevels() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(7, TowerDefenseCanvas.state);
