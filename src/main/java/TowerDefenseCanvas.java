@@ -1709,6 +1709,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                     menuState = 0;
                                 } else {
                                     String towerName = "";
+                                    // The picker names its bottom cell LEFT and its left cell DOWN, as the
+                                    // keys above move it: DOWN calls moveLeft and LEFT calls moveDown.
                                     if (menuCursor.getState() == PickerCursor.DIR_UP) {
                                         towerName = "300";
                                     } else if (menuCursor.getState() == PickerCursor.DIR_LEFT) {
