@@ -13,12 +13,6 @@ public class MainMenuTest {
         game = Phone.menu();
     }
 
-    private void open(int item, int state) throws Exception {
-        MainMenu.selected = item;
-        Phone.action(Canvas.FIRE);
-        Phone.await(state);
-    }
-
     @Test
     public void leftAndRightWrapOverTheEightItemsAndFireActsAfterADelay() throws Exception {
         MainMenu.selected = 0;
@@ -44,12 +38,12 @@ public class MainMenuTest {
     public void settingsTurnTheMusicOffAndBackLeavesItAlone() throws Exception {
         game.musicEnabled = true;
         MenuView.lastAction = 0;
-        open(3, 4);
+        Phone.open(3, 4);
         Phone.action(Canvas.RIGHT);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, TowerDefenseCanvas.state);
         assertTrue(game.musicEnabled);
-        open(3, 4);
+        Phone.open(3, 4);
         Phone.action(Canvas.FIRE);
         assertEquals(3, TowerDefenseCanvas.state);
         assertFalse(game.musicEnabled);
@@ -62,7 +56,7 @@ public class MainMenuTest {
         store.open("tower_defend3");
         store.writeRecord(1, "37#5#0#0#0#0#0#0");
         store.writeRecord(2, "26/12/1#26/12/2#00/00/00#00/00/00#00/00/00#00/00/00#00/00/00#00/00/00");
-        open(4, 8);
+        Phone.open(4, 8);
         int[] shown = (int[]) Phone.get(Phone.get(game, "scoreScreen"), "values");
         assertEquals(37, shown[0]);
         assertEquals(5, shown[1]);
@@ -72,23 +66,23 @@ public class MainMenuTest {
 
     @Test
     public void helpAndCreditsReturnToTheMenu() throws Exception {
-        open(5, 5);
+        Phone.open(5, 5);
         Phone.action(Canvas.DOWN);
         assertTrue(ScrollTextBox.scrollOffset > 0);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, TowerDefenseCanvas.state);
         assertEquals(0, ScrollTextBox.scrollOffset);
-        open(6, 6);
+        Phone.open(6, 6);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, TowerDefenseCanvas.state);
     }
 
     @Test
     public void exitAsksThenShowsThePromoThenEndsTheMidlet() throws Exception {
-        open(7, 26);
+        Phone.open(7, 26);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, TowerDefenseCanvas.state);
-        open(7, 26);
+        Phone.open(7, 26);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(25, TowerDefenseCanvas.state);
         Phone.press(Phone.RIGHT_SOFT);

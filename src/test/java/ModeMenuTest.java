@@ -17,9 +17,7 @@ public class ModeMenuTest {
     @Test
     public void theStageListStartsTheChosenMapAndItsLastRowGoesBack() throws Exception {
         Phone.menu();
-        MainMenu.selected = 1;
-        Phone.action(Canvas.FIRE);
-        Phone.await(12);
+        Phone.open(1, 12);
         Phone.action(Canvas.FIRE);
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
@@ -49,9 +47,7 @@ public class ModeMenuTest {
         Phone.pick(Canvas.LEFT);
         TowerDefenseCanvas.gold = 0;
         Phone.menu();
-        MainMenu.selected = 0;
-        Phone.action(Canvas.FIRE);
-        Phone.await(12);
+        Phone.open(0, 12);
         Phone.action(Canvas.DOWN);
         Phone.action(Canvas.FIRE);
         Phone.await(2);

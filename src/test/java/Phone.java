@@ -65,9 +65,7 @@ final class Phone {
     /** Main menu item 0, the new game of the first difficulty, past its help page into play. */
     static TowerDefenseCanvas newStoryGame() throws Exception {
         menu();
-        MainMenu.selected = 0;
-        action(Canvas.FIRE);
-        await(12);
+        open(0, 12);
         set(get(game, "modeMenu"), "selectedColumn", new Integer(0));
         action(Canvas.FIRE);
         action(Canvas.FIRE);
@@ -77,6 +75,13 @@ final class Phone {
         // play runs ten times faster than the phone's 80 ms frame
         set(game, "frameDelay", new Integer(8));
         return game;
+    }
+
+    /** Fires a main-menu item and waits for the screen it opens. */
+    static void open(int item, int state) throws Exception {
+        MainMenu.selected = item;
+        action(Canvas.FIRE);
+        await(state);
     }
 
     /** Opens the picker at the cursor, moves it by the game action and confirms. */
