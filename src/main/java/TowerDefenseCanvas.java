@@ -697,13 +697,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      */
     public final void startNextWave() {
         stage++;
-        loadMap(stage);
         for (int i = 0; i < towers.size(); i++) {
             TutorialHint tower = (TutorialHint) towers.elementAt(i);
             gold += tower.getExtra();
         }
         totalScore += 5;
         towers.removeAllElements();
+        loadMap(stage);
         maxWaveCount = 20;
         waveIndex = 0;
         menuCursor.disabled = false;

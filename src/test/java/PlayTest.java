@@ -147,6 +147,8 @@ public class PlayTest {
         assertEquals(101, TowerDefenseCanvas.stage);
         assertEquals(0, Phone.towers().size());
         assertEquals(gold + 50, TowerDefenseCanvas.gold);
+        Phone.action(Canvas.FIRE);
+        assertTrue(((PickerCursor) Phone.get(game, "menuCursor")).disabled);
     }
 
     @Test
