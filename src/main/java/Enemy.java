@@ -260,7 +260,7 @@ public final class Enemy extends FrameSprite
 		}
 		case 2: {
 			this.translate(-this.remainingDist, 0);
-			if (!this.isBlockedAt(this.getX() + this.remainingDist, this.getY() + this.getHeight() / 2)) {
+			if (!this.isBlockedAt(this.getX() + this.remainingDist / 2, this.getY() + this.getHeight() / 2)) {
 				this.revertMove();
 				if (this.isBlockedAt(this.getX() + this.getWidth() / 2, this.getY() - this.map.getTileHeight() / 2)) {
 					this.setState(1);

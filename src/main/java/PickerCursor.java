@@ -187,7 +187,10 @@ public final class PickerCursor {
         } else if (cell.equals(this.rightCell)) {
             this.cursorX = 1;
         }
-        surface.setColor(this.borderColor[0], this.borderColor[1], this.borderColor[2]);
+        // The border colour outlines every cell but the selected one, which keeps its own colour.
+        if (this.selected != direction) {
+            surface.setColor(this.borderColor[0], this.borderColor[1], this.borderColor[2]);
+        }
         // The rectangle starts 1 px up and left of the cell and is 30 px wide, so it covers the 29
         // px cell plus one gap pixel.
         surface.drawRect((cell.getX() + 1) - 2, (cell.getY() + 1) - 2, 30, 30);

@@ -456,10 +456,11 @@ public final class TutorialHint extends FrameSprite {
 										hitTarget(targets[i]);
 									} else {
 										// An already slowed enemy is released straight away, so
-										// the locking tower moves on to the next enemy on a later
-										// call instead of holding one that is already slowed.
+										// the locking tower moves on to the next enemy in range
+										// instead of holding one that is already slowed.
 										busy = false;
 										selectedIndex = -1;
+										continue;
 									}
 								} else {
 									// normal power

@@ -1,6 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+import java.util.function.Predicate;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +56,25 @@ public class PlayTest {
     }
 
     @Test
+    public void thePickerOutlinesTheSelectedCellInItsOwnColour() throws Exception {
+        Phone.action(Canvas.FIRE);
+        Phone.action(Canvas.UP);
+        PickerCursor picker = (PickerCursor) Phone.get(game, "menuCursor");
+        Image screen = Image.createImage(240, 320);
+        picker.draw(screen.getGraphics());
+        FrameSprite up = (FrameSprite) Phone.get(picker, "upCell");
+        FrameSprite right = (FrameSprite) Phone.get(picker, "rightCell");
+        assertEquals(0x00ffff, pixel(screen, up.getX() + 14, up.getY() - 1));
+        assertEquals(0, pixel(screen, right.getX() + 14, right.getY() - 1));
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    @Test
     public void aWaveWalksThePathTowersKillKillsPayAndEscapesCount() throws Exception {
         Phone.pick(Canvas.LEFT);
         game.waveStartTime = 0;
@@ -92,20 +115,48 @@ public class PlayTest {
     }
 
     @Test
+    public void aMonsterTurningOffALeftwardRunKeepsToThePath() throws Exception {
+        // map 100's path runs left along row 8 to column 2 (x 60), then down to the exit
+        game.waveStartTime = 0;
+        Enemy[] monsters = (Enemy[]) Phone.get(game, "monsters");
+        Predicate<Enemy> downTheLastRun = m -> m.state == 6 && m.getY() > 8 * 30;
+        Phone.until(() -> first(monsters, downTheLastRun) != null);
+        assertEquals(60, first(monsters, downTheLastRun).getX());
+    }
+
+    @Test
     public void theMushroomSlowsItsTargetAndSellingItLiftsTheSlow() throws Exception {
         Phone.pick(Canvas.RIGHT);
         game.waveStartTime = 0;
         Enemy[] monsters = (Enemy[]) Phone.get(game, "monsters");
-        Phone.until(() -> slowed(monsters) != null);
-        Enemy target = slowed(monsters);
+        Phone.until(() -> first(monsters, m -> m.slowed) != null);
+        Enemy target = first(monsters, m -> m.slowed);
         Phone.pick(Canvas.LEFT);
         assertEquals(0, Phone.towers().size());
         assertFalse(target.slowed);
     }
 
-    private static Enemy slowed(Enemy[] monsters) {
+    @Test
+    public void aMushroomPassesOverAMonsterAnotherHasSlowedToSlowTheNext() throws Exception {
+        Phone.pick(Canvas.RIGHT);
+        TutorialHint mushroom = Phone.tower(0);
+        Phone.until(() -> !mushroom.isPaused());
+        // paused play runs no tower loop, so only this update aims
+        Phone.press(Phone.LEFT_SOFT);
+        Method loadMonster = TowerDefenseCanvas.class.getDeclaredMethod("loadMonster", String.class);
+        loadMonster.setAccessible(true);
+        Enemy[] inRange = {(Enemy) loadMonster.invoke(game, "101"), (Enemy) loadMonster.invoke(game, "101")};
+        for (int i = 0; i < inRange.length; i++) {
+            inRange[i].setPosition(mushroom.getX(), mushroom.getY());
+        }
+        inRange[0].addSlow(1, "another mushroom");
+        mushroom.update(inRange);
+        assertTrue(inRange[1].slowed);
+    }
+
+    private static Enemy first(Enemy[] monsters, Predicate<Enemy> test) {
         for (int i = 0; i < monsters.length; i++) {
-            if (monsters[i] != null && monsters[i].slowed) {
+            if (monsters[i] != null && test.test(monsters[i])) {
                 return monsters[i];
             }
         }
