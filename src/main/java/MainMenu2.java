@@ -284,9 +284,10 @@ public final class MainMenu2 {
 			if (selection == 1) {
 				switch (cursor) {
 				// Confirmed quit: the monsters and the music are released and the state goes to 3
-				// with lastResult cleared.
+				// with lastResult and currentLevel cleared.
 				case 0:
 					selection = 0;
+					owner.currentLevel = 0;
                     owner.clearMonsters();
 					TowerDefenseCanvas.showPanelFlag = 0;
     				ModeMenu.slideOffset= 0;
@@ -405,11 +406,10 @@ public final class MainMenu2 {
 	            case 3:
 					selection = 1;
 					cursor = 0;
-	                // Non-mode-1 quit records the best level and resets currentLevel before
-	                // confirmation, in place of the best score used in mode 1.
+	                // Non-mode-1 quit records the best level before confirmation, in place of the
+	                // best score used in mode 1; currentLevel is reset only once the quit is confirmed.
 	                owner.updateBestLevel();
 	                TowerDefenseCanvas.saveBestLevel();
-	                owner.currentLevel = 0;
 					return;
 					
 	            case 4:  

@@ -44,6 +44,23 @@ public class PauseMenuTest {
     }
 
     @Test
+    public void answeringNoToQuitInStageModeKeepsTheLevelUntilTheQuitIsConfirmed() throws Exception {
+        TowerDefenseCanvas.gameMode = 2;
+        game.currentLevel = 7;
+        Phone.action(Canvas.UP);
+        Phone.action(Canvas.UP);
+        Phone.action(Canvas.FIRE);
+        Phone.action(Canvas.RIGHT);
+        Phone.action(Canvas.FIRE);
+        assertEquals(9, TowerDefenseCanvas.state);
+        assertEquals(7, game.currentLevel);
+        Phone.action(Canvas.FIRE);
+        Phone.action(Canvas.FIRE);
+        assertEquals(3, TowerDefenseCanvas.state);
+        assertEquals(0, game.currentLevel);
+    }
+
+    @Test
     public void theShopPurchaseAnswersUnpaid() throws Exception {
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
