@@ -30,9 +30,11 @@ public final class LogoScreen {
             } catch (Exception _e) {
             }
             try {
-                // If creating or realizing the player failed, logoPlayer stays null here and start
-                // throws a NullPointerException, which this catch does not handle.
-                logoPlayer.start();
+                // If creating or realizing the player failed, logoPlayer stays null and the logo
+                // runs silent.
+                if (logoPlayer != null) {
+                    logoPlayer.start();
+                }
             } catch (MediaException _e) {
                 _e.printStackTrace();
             }

@@ -369,7 +369,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             System.out.println("1111");
         }
         try {
-            player.start();
+            if (player != null) {
+                player.start();
+            }
         } catch (MediaException e) {
             e.printStackTrace();
             System.out.println("2222");
