@@ -1044,7 +1044,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 g.setColor(255, 255, 255);
                 g.drawRect(mouseSprite.getX() - viewX, mouseSprite.getY() - viewY, mapLayer.getTileWidth(), mapLayer.getTileHeight());
             } else if (selectedTowerIndex >= 0) {
-                if (selectedTowerIndex > towers.size()) {
+                if (selectedTowerIndex >= towers.size()) {
                     selectedTowerIndex = towers.size() - 1;
                 }
                 TutorialHint tower = (TutorialHint) towers.elementAt(selectedTowerIndex);
