@@ -202,8 +202,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 byte[] data = stream.toByteArray();
                 recordStore.addRecord(data, 0, data.length);
                 out.close();
-                recordStore.closeRecordStore();
             }
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
