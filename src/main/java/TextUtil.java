@@ -33,8 +33,14 @@ public final class TextUtil
                 final InputStream in = fileName.getClass().getResourceAsStream(fileName);
                 final DataInputStream dis = new DataInputStream(in);
                 byte[] buffer = new byte[size];
-                // A single read() may return fewer than size bytes.
-                dis.read(buffer);
+                // A single read() may return fewer than size bytes, so reads go on until the
+                // buffer is full or the stream ends.
+                int count = 0;
+                int got;
+                while (count < size && (got = dis.read(buffer, count, size - count)) > 0)
+                {
+                    count += got;
+                }
                 dis.close();
                 str = new String(buffer,"UTF-8");
                 map.put(fileName, str);
