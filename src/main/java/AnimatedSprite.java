@@ -71,6 +71,7 @@ public final class AnimatedSprite
             
             if (!valid)
             {
+                dis.close();
                 return false;
             }            
                     
@@ -167,6 +168,7 @@ public final class AnimatedSprite
                 }
             }
             
+            dis.close();
             return true;
         }
         catch (final Throwable t)
@@ -216,27 +218,8 @@ public final class AnimatedSprite
             final byte[] curFrame = this.frameParts[frameIndex][i];
             // Part byte 0 selects a source rectangle; rects entries are x, y, width, height.
             final short[] curRect = this.rects[curFrame[0]];
-            int transform = 0;
-            // curFrame[3] holds the mapped Sprite constant, so only the values listed here change
-            // the transform; any other keeps 0.
-            switch (curFrame[3])
-            {
-            case 0:
-                transform = 0;
-                break;
-            case 2:
-                transform = 180;
-                break;
-            case 3:
-                transform = 0;
-                break;
-            case 4:
-                transform = 8192;
-                break;
-            case 6:
-                transform = 16384;
-                break;
-            }
+            // curFrame[3] holds the mapped Sprite constant, which drawRegion takes as it is.
+            int transform = curFrame[3];
 
             // Each part is drawn at its own offset plus the origin, shifted by the scroll
             // position.
