@@ -354,18 +354,14 @@ public final class UploadScreen {
             break;
          case 1:
             if(keyCode == TowerDefenseCanvas.keyRight) {
-               // keyRight first deletes one digit. Only on an empty buffer does it queue an
-               // upload, and that upload uses "0" as the number.
+               // keyRight first deletes one digit. On an empty buffer it is drawn as cancel and
+               // leaves the screen, like keyRight in the other states.
                if(this.inputBuffer.length() != 0) {
                   this.inputBuffer.deleteCharAt(this.inputBuffer.length() - 1);
                   return;
                }
 
-               // Only scores[1] is sent; scores[0] is only displayed.
-               token = buildScoreToken("0", this.scores[1]);
-               this.resultCode = token;
-               // The SMS is sent from update(), not from this key handler.
-               this.uploadPending = true;
+               TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
             } else {
                if(keyCode == TowerDefenseCanvas.keyLeft) {
                   if(this.inputBuffer.length() == 0) {
@@ -373,8 +369,10 @@ public final class UploadScreen {
                      this.inputBuffer.append(0);
                   }
 
+                  // Only scores[1] is sent; scores[0] is only displayed.
                   token = buildScoreToken(this.inputBuffer.toString(), this.scores[1]);
                   this.resultCode = token;
+                  // The SMS is sent from update(), not from this key handler.
                   this.uploadPending = true;
                   return;
                }
