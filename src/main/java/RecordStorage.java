@@ -15,9 +15,11 @@ public final class RecordStorage {
 
     // Only the first record is ever written; recordId is not used.
     public final boolean writeRecord(int recordId, byte[] data) {
+        boolean written = false;
         try {
             store = RecordStore.openRecordStore(storeName, true);
         } catch (RecordStoreException ex) {
+            store = null;
         }
         if (store == null) {
             return false;
@@ -34,6 +36,7 @@ public final class RecordStorage {
             } else {
                 store.addRecord(data, 0, data.length);
             }
+            written = true;
         } catch (RecordStoreException ex) {
         }
         // The store is closed even when the write threw, so the next open starts fresh.
@@ -45,9 +48,8 @@ public final class RecordStorage {
             RecordStoreException e = ex;
             ex.printStackTrace();
         }
-        // Reaching this line means the store opened; write errors are swallowed and still return
-        // true.
-        return true;
+        // True only when the store opened and the record was written.
+        return written;
     }
 
     // Only the first record is ever read; recordId is not used.
@@ -57,6 +59,7 @@ public final class RecordStorage {
             // Opens without creating, so a store that was never written yields null.
             store = RecordStore.openRecordStore(storeName, false);
         } catch (RecordStoreException ex) {
+            store = null;
         }
         if (store == null) {
             return null;
