@@ -129,12 +129,12 @@ public final class TileMap
 						final int tile = seq[seq[0]] - 1;
 						// Sheet coordinates come from the 1-based index; e.g. tile 7 with 4 tiles
 						// per row gives row 1 and column 2 (index 6).
-						this.srcY = tile / this.tilesPerRow * this.tileWidth;
-						this.srcX = tile % this.tilesPerRow * this.tileHeight;
+						this.srcY = tile / this.tilesPerRow * this.tileHeight;
+						this.srcX = tile % this.tilesPerRow * this.tileWidth;
 					}
 					else {
-						this.srcY = (this.tiles[y][x] - 1) / this.tilesPerRow * this.tileWidth;
-						this.srcX = (this.tiles[y][x] - 1) % this.tilesPerRow * this.tileHeight;
+						this.srcY = (this.tiles[y][x] - 1) / this.tilesPerRow * this.tileHeight;
+						this.srcX = (this.tiles[y][x] - 1) % this.tilesPerRow * this.tileWidth;
 					}
 					this.dstX = x * this.tileWidth - camX;
 					this.dstY = y * this.tileHeight - camY;
