@@ -155,9 +155,8 @@ public final class FontRenderer {
             default:
                 break;
             }
-            // Codes 48 to 57 are '0' to '9', 43 is '+' and 45 is '-'. drawNameAlt does not map '+'
-            // or '-' to a frame, so passing either one to Integer.parseInt throws
-            // NumberFormatException.
+            // Codes 48 to 57 are '0' to '9', 43 is '+' and 45 is '-'. drawNameAlt has no frame
+            // for '+' or '-', so a sign leaves a blank glyph.
             if ((ch >= 48 && ch <= 57) || ch == 43 || ch == 45) {
                 drawNameAlt((new StringBuffer()).append(ch).toString(), g,
                         startX, y);
@@ -227,7 +226,8 @@ public final class FontRenderer {
     }
 
     /**
-     * Only digits and '/' are accepted here; '/' draws frame 10.
+     * Only digits, '/', '+' and '-' are accepted here; '/' draws frame 10, and a sign draws
+     * nothing but keeps its place.
      */
     public static void drawNameAlt(String s, Graphics g, int x, int y) {
         int num = 0;
@@ -235,6 +235,8 @@ public final class FontRenderer {
             char ch = s.charAt(i);
             if (ch == '/')
                 num = 10;
+            else if (ch == '+' || ch == '-')
+                continue;
             else
                 num = Integer.parseInt((new StringBuffer()).append(ch)
                         .toString());
