@@ -79,8 +79,9 @@ public final class ScrollTextBox {
                 lineLen = 0;
             }
             // The last character flushes the current line, so text without a trailing break still
-            // keeps its final line. Empty text produces no lines, and painting then does nothing.
-            if (i == text.length() - 1)
+            // keeps its final line; a line already flushed adds no empty one. Empty text produces
+            // no lines, and painting then does nothing.
+            if (i == text.length() - 1 && line.length() != 0)
                 lines.addElement(line.toString());
             i++;
         } while (true);
