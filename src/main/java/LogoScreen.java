@@ -30,8 +30,7 @@ public final class LogoScreen {
             } catch (Exception _e) {
             }
             try {
-                // If creating or realizing the player failed, logoPlayer stays null and the logo
-                // runs silent.
+                // If creating the player failed, logoPlayer stays null and the logo runs silent.
                 if (logoPlayer != null) {
                     logoPlayer.start();
                 }
