@@ -2247,6 +2247,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         for (int i = 0; i < monsters.length; i++) {
             monsters[i] = null;
         }
+        monstersAlive = false;
         selectedTowerIndex = -2;
         // Both modes start with exactly 200 gold.
         if (gold >= 200) {

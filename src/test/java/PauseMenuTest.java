@@ -61,6 +61,26 @@ public class PauseMenuTest {
     }
 
     @Test
+    public void aNewGameAfterQuittingMidWaveStartsWithoutTheOldWave() throws Exception {
+        Phone.action(Canvas.FIRE);
+        game.waveStartTime = 0;
+        Phone.until(() -> ((Boolean) Phone.get(game, "monstersAlive")).booleanValue());
+        Phone.press(Phone.LEFT_SOFT);
+        for (int i = 0; i < 4; i++) {
+            Phone.action(Canvas.DOWN);
+        }
+        Phone.action(Canvas.FIRE);
+        Phone.action(Canvas.FIRE);
+        assertEquals(3, TowerDefenseCanvas.state);
+        Phone.newStoryGame();
+        // a tick with no wave on the map marks it cleared
+        game.waveCleared = false;
+        Phone.until(() -> game.waveCleared);
+        assertEquals(200, TowerDefenseCanvas.gold);
+        assertEquals(0, TowerDefenseCanvas.totalScore);
+    }
+
+    @Test
     public void theShopPurchaseAnswersUnpaid() throws Exception {
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
