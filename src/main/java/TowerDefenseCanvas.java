@@ -20,11 +20,8 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 public final class TowerDefenseCanvas extends Canvas implements Runnable {
-    private boolean dirty_dup = false;
-
     public static int keyRight = -7;
     public static int keyLeft = -6;
-    private static int idleTicks = 0;
     public static int state = 0;
     public static int nextState = 0;
     public static int screenWidth = 0;
@@ -41,12 +38,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     private PickerCursor upgradeCursor;
     private int menuState = 0;
     private int upgradeState = 2;
-    public static int unusedI = 0, unusedJ = 0,  unusedK = 0;
     MIDlet midlet;
     private SaveStore saveStore;
     public Player player;
     public boolean musicEnabled = false;
-    public static boolean unusedFlag = false;
     private String musicName = "";
     public static int stage = 0;
     public static int tileSize = 30;
@@ -147,10 +142,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public static int defaultStage = 100;
     private int scrollX;
     private int scrollY;
-    public static String keyNameI = null;
-    public static String keyNameJ = null;
-    public static String keyNameK = null;
-    public static String keyNameL = null;
     public static String smsNumber = "Z600";
     public static String[] smsCodesN = {"01", "17", "17", "06"};
     public static String[] smsCodesO = {"01", "02", "03", "04", "05", "06", "07", "08"};
