@@ -166,7 +166,7 @@ public final class MainMenu {
                     else {
                         item = TowerDefenseCanvas.smsCount / 12;
                     }
-                    menu.game.shopScreen.showScores(new int[]{TowerDefenseCanvas.smsCount, item});
+                    menu.game.uploadScreen.showScores(new int[]{TowerDefenseCanvas.smsCount, item});
                     return;
                 }
                 if (selected == 9) {

@@ -55,7 +55,7 @@ public final class ModeMenu {
     public static boolean exitRequested = false;
     private boolean popupShown = false;
 
-    public ProgressBar infoPanel;
+    public ProgressBar loadingBar;
 
     private String dreamPurchaseText;
     private String dreamUnlockedText;
@@ -115,7 +115,7 @@ public final class ModeMenu {
 
         // The three int arrays are RGB triples (white, black, yellow); the other arguments go to
         // ProgressBar as they stand.
-        this.infoPanel = new ProgressBar(new int[] { 255, 255, 255 }, new int[3], new int[] { 248, 210, 30 }, 150, 5, 100);
+        this.loadingBar = new ProgressBar(new int[] { 255, 255, 255 }, new int[3], new int[] { 248, 210, 30 }, 150, 5, 100);
         this.separatorImage = ImageCache.loadImage("/image/UI/LINE2.png");
         this.frameImage = ImageCache.loadImage("/image/UI/fm.png");
         this.titleImage = ImageCache.loadImage("/image/UI/TEXT01.png");
@@ -386,8 +386,8 @@ public final class ModeMenu {
         // then the loading art is drawn on top.
         if (this.popupShown) {
 
-            this.infoPanel.setPosition((TowerDefenseCanvas.screenWidth - this.infoPanel.getBarWidth()) / 2, TowerDefenseCanvas.screenHeight / 2);
-            this.infoPanel.draw(g);
+            this.loadingBar.setPosition((TowerDefenseCanvas.screenWidth - this.loadingBar.getBarWidth()) / 2, TowerDefenseCanvas.screenHeight / 2);
+            this.loadingBar.draw(g);
             g.setColor(0, 0, 0);
             g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
             g.fillRect(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);

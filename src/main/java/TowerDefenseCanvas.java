@@ -62,14 +62,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     private int towerIdCounter = 100;
     private Hashtable npcCache;
     private Hashtable towerCache;
-    private PageScreen menuScreenA;
-    private MainMenu menuScreenB;
-    private MenuView menuScreenC;
+    private PageScreen pageScreen;
+    private MainMenu mainMenu;
+    private MenuView menuView;
     private UpgradePanel upgradePanel;
-    private HelpScreen helpPage;
+    private HelpScreen helpScreen;
     private CreditsScreen creditsScreen;
     private ScoreScreen scoreScreen;
-    private MainMenu2 mainMenu2;
+    private MainMenu2 pauseMenu;
     private ResultView resultView;
     private ModeMenu modeMenu;
     private StoryDialog storyDialog;
@@ -173,8 +173,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public static boolean smsSentFlagB = false;
     private static int[] smsScores = new int[5];
     private String recordStoreName = "RMS_COUNT";
-    public UploadScreen shopScreen;
-    private ShopScreen helpScreen;
+    public UploadScreen uploadScreen;
+    private ShopScreen shopScreen;
 
     public TowerDefenseCanvas(MIDlet midlet) {
         this.setFullScreenMode(true);
@@ -204,19 +204,19 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         saveRecordD = new RecordStorage("QQ3");
         bestLevelStore = new RecordStorage("smode");
         new RecordStorage("qqall");
-        menuScreenA = new PageScreen(this);
-        menuScreenB = new MainMenu(this);
-        menuScreenC = new MenuView(this);
+        pageScreen = new PageScreen(this);
+        mainMenu = new MainMenu(this);
+        menuView = new MenuView(this);
         upgradePanel = new UpgradePanel(this);
-        helpPage = new HelpScreen(this);
+        helpScreen = new HelpScreen(this);
         creditsScreen = new CreditsScreen(this);
         scoreScreen = new ScoreScreen();
-        mainMenu2 = new MainMenu2(this);
+        pauseMenu = new MainMenu2(this);
         resultView = new ResultView(this);
         modeMenu = new ModeMenu(this);
         optionsScreen = new MenuOptionsScreen(this);
-        this.shopScreen = new UploadScreen(this);
-        this.helpScreen = new ShopScreen(this);
+        this.uploadScreen = new UploadScreen(this);
+        this.shopScreen = new ShopScreen(this);
         this.purchaseScreen = new PurchaseScreen(this);
         loadSmsCount();
         loadBestScores();
@@ -1172,20 +1172,20 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         }
         switch (state) {
             case 1:
-                menuScreenA.paint(g);
+                pageScreen.paint(g);
                 return;
             case 2:
                 drawGame(g);
                 return;
             case 3:
                 stopMusic();
-                menuScreenB.paint(g);
+                mainMenu.paint(g);
                 return;
             case 4:
-                menuScreenC.paint(g);
+                menuView.paint(g);
                 return;
             case 5:
-                helpPage.paint(g);
+                helpScreen.paint(g);
                 return;
             case 6:
                 creditsScreen.paint(g);
@@ -1199,7 +1199,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             case 9:
                 stopMusic();
                 drawGame(g);
-                mainMenu2.paint(g);
+                pauseMenu.paint(g);
                 return;
             case 10:
                 resultView.paint(g);
@@ -1212,11 +1212,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 storyDialog.paint(g);
                 return;
             case 14:
-                shopScreen.render(g);
+                uploadScreen.render(g);
                 return;
             case 15:
                 drawGame(g);
-                helpScreen.render(g);
+                shopScreen.render(g);
                 return;
             case 23:
                 MenuOptionsScreen opts = optionsScreen;
@@ -1502,10 +1502,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     modeMenu.update();
                     break;
                 case 14:
-                    shopScreen.update();
+                    uploadScreen.update();
                     break;
                 case 15:
-                    helpScreen.update();
+                    shopScreen.update();
                     break;
                 case 101:
                     purchaseScreen.processRequests();
@@ -1592,7 +1592,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         }
         switch (state) {
             case 1:
-                menuScreenA.handleKey(keyCode);
+                pageScreen.handleKey(keyCode);
                 return;
             case 2:
                 // The soft keys save the wave countdown before leaving play, the same way
@@ -1609,7 +1609,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     return;
                 } else if (keyCode == keyLeft) {
                     System.out.println("gamekey-left");
-                    mainMenu2.resetSelection(0);
+                    pauseMenu.resetSelection(0);
                     remainingTime = (waveDelay - System.currentTimeMillis()) + waveStartTime;
                     state = 9;
                     waveCleared = false;
@@ -1843,7 +1843,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                     towers.removeElementAt(selectedTowerIndex);
                                     moveCursor();
                                 } else if (upgradeCursor.getState() == PickerCursor.DIR_RIGHT) {
-                                    menuScreenA.setText(selectedTower.getText());
+                                    pageScreen.setText(selectedTower.getText());
                                     state = 1;
                                 }
                                 upgradeState = 2;
@@ -1898,13 +1898,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     }
                 }
             case 3:
-                menuScreenB.handleKey(keyCode);
+                mainMenu.handleKey(keyCode);
                 return;
             case 4:
-                menuScreenC.handleKey(keyCode);
+                menuView.handleKey(keyCode);
                 return;
             case 5:
-                helpPage.handleKey(keyCode);
+                helpScreen.handleKey(keyCode);
                 return;
             case 6:
                 creditsScreen.handleKey(keyCode);
@@ -1919,7 +1919,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 9:
-                mainMenu2.handleKey(keyCode);
+                pauseMenu.handleKey(keyCode);
                 return;
             case 10:
                 if (keyCode == keyRight) {
@@ -1936,10 +1936,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 storyDialog.handleKey(keyCode);
                 return;
             case 14:
-                shopScreen.handleKey(keyCode);
+                uploadScreen.handleKey(keyCode);
                 return;
             case 15:
-                helpScreen.handleKey(keyCode);
+                shopScreen.handleKey(keyCode);
                 return;
             case 23:
                 optionsScreen.onOptionSelected(keyCode);
@@ -2159,60 +2159,60 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     // 预加载所有防御塔和怪物资源，同时更新加载进度
     private void gameOverTimeline() {
         loadTower("100");
-        modeMenu.infoPanel.setValue(15);
+        modeMenu.loadingBar.setValue(15);
         repaint();
         loadTower("101");
         loadTower("102");
-        modeMenu.infoPanel.setValue(20);
+        modeMenu.loadingBar.setValue(20);
         repaint();
         loadTower("103");
-        modeMenu.infoPanel.setValue(25);
+        modeMenu.loadingBar.setValue(25);
         repaint();
         loadTower("200");
-        modeMenu.infoPanel.setValue(30);
+        modeMenu.loadingBar.setValue(30);
         repaint();
         loadTower("201");
-        modeMenu.infoPanel.setValue(35);
+        modeMenu.loadingBar.setValue(35);
         repaint();
         loadTower("202");
         loadTower("203");
-        modeMenu.infoPanel.setValue(40);
+        modeMenu.loadingBar.setValue(40);
         repaint();
-        modeMenu.infoPanel.setValue(45);
+        modeMenu.loadingBar.setValue(45);
         repaint();
         loadTower("300");
-        modeMenu.infoPanel.setValue(50);
+        modeMenu.loadingBar.setValue(50);
         repaint();
         loadTower("301");
         loadTower("302");
-        modeMenu.infoPanel.setValue(55);
+        modeMenu.loadingBar.setValue(55);
         repaint();
         loadTower("303");
-        modeMenu.infoPanel.setValue(60);
+        modeMenu.loadingBar.setValue(60);
         repaint();
-        modeMenu.infoPanel.setValue(65);
+        modeMenu.loadingBar.setValue(65);
         repaint();
         loadTower("400");
-        modeMenu.infoPanel.setValue(70);
+        modeMenu.loadingBar.setValue(70);
         repaint();
         loadTower("401");
-        modeMenu.infoPanel.setValue(75);
+        modeMenu.loadingBar.setValue(75);
         repaint();
         loadTower("402");
-        modeMenu.infoPanel.setValue(80);
+        modeMenu.loadingBar.setValue(80);
         repaint();
         loadTower("403");
-        modeMenu.infoPanel.setValue(85);
+        modeMenu.loadingBar.setValue(85);
         repaint();
         loadMonster("101");
         loadMonster("102");
         loadMonster("103");
-        modeMenu.infoPanel.setValue(90);
+        modeMenu.loadingBar.setValue(90);
         repaint();
         loadMonster("104");
         loadMonster("105");
         loadMonster("106");
-        modeMenu.infoPanel.setValue(95);
+        modeMenu.loadingBar.setValue(95);
         repaint();
         TextUtil.removeCached("/file/tower.txt");
     }
@@ -2271,18 +2271,18 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         adjustPowerLevel(0);
         adjustMoneyLevel(0);
         hintText = "";
-        modeMenu.infoPanel.setValue(5);
+        modeMenu.loadingBar.setValue(5);
         repaint();
         if (gameMode == 1) {
             loadMap(100);
         } else {
             loadMap(defaultStage);
         }
-        modeMenu.infoPanel.setValue(10);
+        modeMenu.loadingBar.setValue(10);
         repaint();
         gameOverTimeline();
         waveStartTime = System.currentTimeMillis();
-        modeMenu.infoPanel.setValue(100);
+        modeMenu.loadingBar.setValue(100);
         repaint();
         nextState = 2;
         /*
@@ -2331,10 +2331,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         adjustPowerLevel(0);
         adjustRangeLevel(0);
         adjustMoneyLevel(0);
-        modeMenu.infoPanel.setValue(5);
+        modeMenu.loadingBar.setValue(5);
         repaint();
         loadMap(stage);
-        modeMenu.infoPanel.setValue(10);
+        modeMenu.loadingBar.setValue(10);
         repaint();
         gameOverTimeline();
         String towerData = saveStore.readRecord(2);
@@ -2354,7 +2354,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         centerViewOn(mouseSprite);
         state = 2;
         waveStartTime = System.currentTimeMillis();
-        modeMenu.infoPanel.setValue(100);
+        modeMenu.loadingBar.setValue(100);
         repaint();
     }
 

@@ -85,7 +85,7 @@ public class PauseMenuTest {
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
         assertEquals(15, TowerDefenseCanvas.state);
-        Object shop = Phone.get(game, "helpScreen");
+        Object shop = Phone.get(game, "shopScreen");
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
         Phone.press(Phone.LEFT_SOFT);
