@@ -97,13 +97,13 @@ public final class StoryDialog {
      */
     public final void handleKey(int keyCode) {
         if (keyCode == TowerDefenseCanvas.keyRight) {
-            game.startNextWave();
+            game.startNextStage();
             game.waveStartTime = System.currentTimeMillis();
             TowerDefenseCanvas.state = 2;
             return;
         }
         if (keyCode == TowerDefenseCanvas.keyLeft) {
-            game.startNextWave();
+            game.startNextStage();
             game.waveStartTime = System.currentTimeMillis();
             TowerDefenseCanvas.state = 2;
             return;

@@ -93,10 +93,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public static int rangeLevel = 1;
     public static int powerLevel = 1;
     public static int moneyLevel = 1;
-    private int dup_minSpeedLevel = 1;
-    private int dup_minRangeLevel = 1;
-    private int dup_minPowerLevel = 1;
-    private int dup_minMoneyLevel = 1;
+    private int minSpeedLevel = 1;
+    private int minRangeLevel = 1;
+    private int minPowerLevel = 1;
+    private int minMoneyLevel = 1;
     private Hashtable speedUpgrades;
     private Hashtable rangeUpgrades;
     private Hashtable powerUpgrades;
@@ -145,18 +145,18 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public static String smsNumber = "Z600";
     public static String[] smsCodesN = {"01", "17", "17", "06"};
     public static String[] smsCodesO = {"01", "02", "03", "04", "05", "06", "07", "08"};
-    private String[] mapFileNames = new String[]{"/music/tonghua.mid"};
-    private int[] savedMonsterIds;
+    private String[] musicFileNames = new String[]{"/music/tonghua.mid"};
     private int[] savedMonsterXs;
     private int[] savedMonsterYs;
     private int[] savedMonsterHp;
-    private int[] savedMonsterSpeeds;
+    private int[] savedMonsterIds;
+    private int[] savedMonsterStates;
     private int savedMonsterCount;
     private int monsterSaveCount;
-    private static RecordStorage saveRecordA;
-    private static RecordStorage saveRecordB;
-    private static RecordStorage saveRecordC;
-    private static RecordStorage saveRecordD;
+    private static RecordStorage progressStore;
+    private static RecordStorage bestScoreStore1;
+    private static RecordStorage bestScoreStore2;
+    private static RecordStorage bestScoreStore3;
     public static int totalBestScore = 0;
     private static RecordStorage bestLevelStore;
     public static int bestLevel = 0;
@@ -198,10 +198,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        saveRecordA = new RecordStorage("xxxgame");
-        saveRecordB = new RecordStorage("QQ1");
-        saveRecordC = new RecordStorage("QQ2");
-        saveRecordD = new RecordStorage("QQ3");
+        progressStore = new RecordStorage("xxxgame");
+        bestScoreStore1 = new RecordStorage("QQ1");
+        bestScoreStore2 = new RecordStorage("QQ2");
+        bestScoreStore3 = new RecordStorage("QQ3");
         bestLevelStore = new RecordStorage("smode");
         new RecordStorage("qqall");
         pageScreen = new PageScreen(this);
@@ -220,11 +220,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         this.purchaseScreen = new PurchaseScreen(this);
         loadSmsCount();
         loadBestScores();
-        savedMonsterIds = new int[monsters.length];
         savedMonsterXs = new int[monsters.length];
         savedMonsterYs = new int[monsters.length];
         savedMonsterHp = new int[monsters.length];
-        savedMonsterSpeeds = new int[monsters.length];
+        savedMonsterIds = new int[monsters.length];
+        savedMonsterStates = new int[monsters.length];
         storyDialog = new StoryDialog(this);
         // The picker states set here are reset on every fire press in keyPressed. These values
         // only matter before the first press.
@@ -353,7 +353,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             if (player != null) {
                 stopMusic();
             }
-            player = Manager.createPlayer(getClass().getResourceAsStream(mapFileNames[0]), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream(musicFileNames[0]), "audio/midi");
             player.realize();
             player.setLoopCount(-1);
         } catch (Exception e) {
@@ -381,11 +381,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         monsterSaveCount = 0;
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i] != null) {
-                savedMonsterIds[monsterSaveCount] = monsters[i].getX();
-                savedMonsterXs[monsterSaveCount] = monsters[i].getY();
-                savedMonsterYs[monsterSaveCount] = monsters[i].health;
-                savedMonsterHp[monsterSaveCount] = monsters[i].index;
-                savedMonsterSpeeds[monsterSaveCount] = monsters[i].state;
+                savedMonsterXs[monsterSaveCount] = monsters[i].getX();
+                savedMonsterYs[monsterSaveCount] = monsters[i].getY();
+                savedMonsterHp[monsterSaveCount] = monsters[i].health;
+                savedMonsterIds[monsterSaveCount] = monsters[i].index;
+                savedMonsterStates[monsterSaveCount] = monsters[i].state;
                 monsterSaveCount++;
             }
         }
@@ -433,7 +433,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 data[1] =(byte)(this.bestScoreArray[0] >> 16);
                 data[2] =(byte)(this.bestScoreArray[0] >> 8);
                 data[3] =(byte)(this.bestScoreArray[0] );
-                saveRecordB.writeRecord(1, data);
+                bestScoreStore1.writeRecord(1, data);
                 return;
             case 2:
                 byte[] dataB = new byte[12];
@@ -441,7 +441,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 dataB[1] =(byte)(this.bestScoreArray[1] >> 16);
                 dataB[2] =(byte)(this.bestScoreArray[1] >> 8);
                 dataB[3] =(byte)(this.bestScoreArray[1] );
-                saveRecordC.writeRecord(1, dataB);
+                bestScoreStore2.writeRecord(1, dataB);
                 return;
             case 3:
                 byte[] dataC = new byte[12];
@@ -449,7 +449,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 dataC[1] =(byte)(this.bestScoreArray[2] >> 16);
                 dataC[2] =(byte)(this.bestScoreArray[2] >> 8);
                 dataC[3] =(byte)(this.bestScoreArray[2] );
-                saveRecordD.writeRecord(1, dataC);
+                bestScoreStore3.writeRecord(1, dataC);
                 return;
             default:
                 return;
@@ -457,7 +457,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     }
 
     public final void loadBestScores() {
-        byte[] data = saveRecordB.readRecord(1);
+        byte[] data = bestScoreStore1.readRecord(1);
         if (data != null) {
             byte[] bytes = new byte[4];
             bytes[0] = data[0];
@@ -466,7 +466,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             bytes[3] = data[3];
             this.bestScoreArray[0] = bytesToInt(bytes);
         }
-        byte[] dataB = saveRecordC.readRecord(1);
+        byte[] dataB = bestScoreStore2.readRecord(1);
         if (dataB != null) {
             byte[] bytes2 = new byte[4];
             bytes2[0] = dataB[0];
@@ -475,7 +475,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             bytes2[3] = dataB[3];
             this.bestScoreArray[1] = bytesToInt(bytes2);
         }
-        byte[] dataC = saveRecordD.readRecord(1);
+        byte[] dataC = bestScoreStore3.readRecord(1);
         if (dataC != null) {
             byte[] bytes2 = new byte[4];
             bytes2[0] = dataC[0];
@@ -528,18 +528,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public final void saveProgress() {
         byte[] data = new byte[800];
         int index = 0;
-        for (int i = 0;i < savedMonsterIds.length; i++) {
-          data[index << 2] = (byte) (savedMonsterIds[i] >>> 24);
-          data[(index << 2) + 1] = (byte) (savedMonsterIds[i] >> 16);
-          data[(index << 2) + 2] = (byte) (savedMonsterIds[i] >> 8);
-          data[(index << 2) + 3] = (byte) (savedMonsterIds[i]);
-            index++;
-        }
         for (int i = 0;i < savedMonsterXs.length; i++) {
-            data[(index << 2)] = (byte) (savedMonsterXs[i] >>> 24);
-            data[(index << 2) + 1] = (byte) (savedMonsterXs[i] >> 16);
-            data[(index << 2) + 2] = (byte) (savedMonsterXs[i] >> 8);
-            data[(index << 2) + 3] = (byte) (savedMonsterXs[i]);
+          data[index << 2] = (byte) (savedMonsterXs[i] >>> 24);
+          data[(index << 2) + 1] = (byte) (savedMonsterXs[i] >> 16);
+          data[(index << 2) + 2] = (byte) (savedMonsterXs[i] >> 8);
+          data[(index << 2) + 3] = (byte) (savedMonsterXs[i]);
             index++;
         }
         for (int i = 0;i < savedMonsterYs.length; i++) {
@@ -549,24 +542,31 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             data[(index << 2) + 3] = (byte) (savedMonsterYs[i]);
             index++;
         }
-        for (int i = 0; i < savedMonsterHp.length; i++) {
+        for (int i = 0;i < savedMonsterHp.length; i++) {
             data[(index << 2)] = (byte) (savedMonsterHp[i] >>> 24);
             data[(index << 2) + 1] = (byte) (savedMonsterHp[i] >> 16);
             data[(index << 2) + 2] = (byte) (savedMonsterHp[i] >> 8);
             data[(index << 2) + 3] = (byte) (savedMonsterHp[i]);
             index++;
         }
-        for (int i = 0;i < savedMonsterSpeeds.length; i++) {
-            data[(index << 2)] = (byte) (savedMonsterSpeeds[i] >>> 24);
-            data[(index << 2) + 1] = (byte) (savedMonsterSpeeds[i] >> 16);
-            data[(index << 2) + 2] = (byte) (savedMonsterSpeeds[i] >> 8);
-            data[(index << 2) + 3] = (byte) (savedMonsterSpeeds[i]);
+        for (int i = 0; i < savedMonsterIds.length; i++) {
+            data[(index << 2)] = (byte) (savedMonsterIds[i] >>> 24);
+            data[(index << 2) + 1] = (byte) (savedMonsterIds[i] >> 16);
+            data[(index << 2) + 2] = (byte) (savedMonsterIds[i] >> 8);
+            data[(index << 2) + 3] = (byte) (savedMonsterIds[i]);
+            index++;
+        }
+        for (int i = 0;i < savedMonsterStates.length; i++) {
+            data[(index << 2)] = (byte) (savedMonsterStates[i] >>> 24);
+            data[(index << 2) + 1] = (byte) (savedMonsterStates[i] >> 16);
+            data[(index << 2) + 2] = (byte) (savedMonsterStates[i] >> 8);
+            data[(index << 2) + 3] = (byte) (savedMonsterStates[i]);
             index++;
         }
         // Only the low byte of the count is kept. This works because the count never exceeds
         // monsters.length.
         data[700] = (byte) savedMonsterCount;
-        saveRecordA.writeRecord(1, data);
+        progressStore.writeRecord(1, data);
     }
 
     /**
@@ -574,67 +574,67 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      * changes.
      */
     public final void loadProgress() {
-        byte[] data = saveRecordA.readRecord(1);
+        byte[] data = progressStore.readRecord(1);
         if (data == null) {
             return;
         }
         int index = 0;
-        byte[] dup = new byte[4];
-        for (int i = 0; i < savedMonsterIds.length; i++) {
-            dup[0] = data[index << 2];
-            dup[1] = data[(index << 2) + 1];
-            dup[2] = data[(index << 2) + 2];
-            dup[3] = data[(index << 2) + 3];
-            savedMonsterIds[i] = bytesToInt(dup);
-            index++;
-        }
+        byte[] bytes = new byte[4];
         for (int i = 0; i < savedMonsterXs.length; i++) {
-            dup[0] = data[index << 2];
-            dup[1] = data[(index << 2) + 1];
-            dup[2] = data[(index << 2) + 2];
-            dup[3] = data[(index << 2) + 3];
-            savedMonsterXs[i] = bytesToInt(dup);
+            bytes[0] = data[index << 2];
+            bytes[1] = data[(index << 2) + 1];
+            bytes[2] = data[(index << 2) + 2];
+            bytes[3] = data[(index << 2) + 3];
+            savedMonsterXs[i] = bytesToInt(bytes);
             index++;
         }
         for (int i = 0; i < savedMonsterYs.length; i++) {
-            dup[0] = data[index << 2];
-            dup[1] = data[(index << 2) + 1];
-            dup[2] = data[(index << 2) + 2];
-            dup[3] = data[(index << 2) + 3];
-            savedMonsterYs[i] = bytesToInt(dup);
+            bytes[0] = data[index << 2];
+            bytes[1] = data[(index << 2) + 1];
+            bytes[2] = data[(index << 2) + 2];
+            bytes[3] = data[(index << 2) + 3];
+            savedMonsterYs[i] = bytesToInt(bytes);
             index++;
         }
         for (int i = 0; i < savedMonsterHp.length; i++) {
-             dup[0] = data[index << 2];
-            dup[1] = data[(index << 2) + 1];
-            dup[2] = data[(index << 2) + 2];
-            dup[3] = data[(index << 2) + 3];
-            savedMonsterHp[i] = bytesToInt(dup);
+            bytes[0] = data[index << 2];
+            bytes[1] = data[(index << 2) + 1];
+            bytes[2] = data[(index << 2) + 2];
+            bytes[3] = data[(index << 2) + 3];
+            savedMonsterHp[i] = bytesToInt(bytes);
             index++;
         }
-       for (int i = 0; i < savedMonsterSpeeds.length; i++) {
-             dup[0] = data[index << 2];
-            dup[1] = data[(index << 2) + 1];
-            dup[2] = data[(index << 2) + 2];
-            dup[3] = data[(index << 2) + 3];
-            savedMonsterSpeeds[i] = bytesToInt(dup);
+        for (int i = 0; i < savedMonsterIds.length; i++) {
+             bytes[0] = data[index << 2];
+            bytes[1] = data[(index << 2) + 1];
+            bytes[2] = data[(index << 2) + 2];
+            bytes[3] = data[(index << 2) + 3];
+            savedMonsterIds[i] = bytesToInt(bytes);
+            index++;
+        }
+       for (int i = 0; i < savedMonsterStates.length; i++) {
+             bytes[0] = data[index << 2];
+            bytes[1] = data[(index << 2) + 1];
+            bytes[2] = data[(index << 2) + 2];
+            bytes[3] = data[(index << 2) + 3];
+            savedMonsterStates[i] = bytesToInt(bytes);
             index++;
         }
         // The stored byte is signed when read back, but counts of 10 or less are unaffected.
         savedMonsterCount = data[700];
         for (int i = 0; i < savedMonsterCount; i++) {
-            monsters[i] = loadMonster(String.valueOf(savedMonsterHp[i]));
-            monsters[i].index = savedMonsterHp[i];
+            monsters[i] = loadMonster(String.valueOf(savedMonsterIds[i]));
+            monsters[i].index = savedMonsterIds[i];
             // setHealth applies the wave-scaled value first, then the saved current health
             // overwrites the health field. Keep this order so the saved health is what remains.
             monsters[i].setHealth(monsters[i].health * (1 + ((waveNumber * waveNumber) * 3) / 7));
-            monsters[i].health = savedMonsterYs[i];
+            monsters[i].health = savedMonsterHp[i];
             monsters[i].setStartX(3 + waveNumber / 10);
             if (monsters[i].getStartX() > 10) {
                 monsters[i].setStartX(10);
             }
-            monsters[i].setPosition(savedMonsterIds[i], savedMonsterXs[i]);
-            monsters[i].setState(savedMonsterSpeeds[i]);
+            monsters[i].setPosition(savedMonsterXs[i], savedMonsterYs[i]);
+            monsters[i].setState(savedMonsterStates[i]);
         }
         if (savedMonsterCount > 0) {
             monstersAlive = true;
@@ -688,7 +688,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      * Moving to the next stage refunds the extra value of every placed tower as gold before the
      * tower list is cleared.
      */
-    public final void startNextWave() {
+    public final void startNextStage() {
         stage++;
         for (int i = 0; i < towers.size(); i++) {
             TutorialHint tower = (TutorialHint) towers.elementAt(i);
@@ -1477,7 +1477,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                             // dialog before the next one.
                             if (gameMode == 1 && waveNumber > 0 && waveNumber % 5 == 0) {
                                 if (stage == 104) {
-                                    saveHighScores_internal();
+                                    saveHighScores();
                                     resultView.setWon(true);
                                     updateBestScore();
                                     saveBestScore();
@@ -1599,10 +1599,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 // hideNotify does.
                 if (keyCode == keyRight) {
                     System.out.println("gamekey-right");
-                    dup_minSpeedLevel = speedLevel;
-                    dup_minRangeLevel = rangeLevel;
-                    dup_minPowerLevel = powerLevel;
-                    dup_minMoneyLevel = moneyLevel;
+                    minSpeedLevel = speedLevel;
+                    minRangeLevel = rangeLevel;
+                    minPowerLevel = powerLevel;
+                    minMoneyLevel = moneyLevel;
                     remainingTime = (waveDelay - System.currentTimeMillis()) + waveStartTime;
                     state = 7;
                     waveCleared = false;
@@ -2157,7 +2157,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     }
 
     // 预加载所有防御塔和怪物资源，同时更新加载进度
-    private void gameOverTimeline() {
+    private void preloadResources() {
         loadTower("100");
         modeMenu.loadingBar.setValue(15);
         repaint();
@@ -2280,7 +2280,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         }
         modeMenu.loadingBar.setValue(10);
         repaint();
-        gameOverTimeline();
+        preloadResources();
         waveStartTime = System.currentTimeMillis();
         modeMenu.loadingBar.setValue(100);
         repaint();
@@ -2336,7 +2336,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         loadMap(stage);
         modeMenu.loadingBar.setValue(10);
         repaint();
-        gameOverTimeline();
+        preloadResources();
         String towerData = saveStore.readRecord(2);
         if (towerData != null) {
             String[] towerEntries = TextUtil.split(towerData, '#');
@@ -2363,7 +2363,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      * cursor X is field 11. High scores are saved first.
      */
     public final void saveGame() {
-        saveHighScores_internal();
+        saveHighScores();
         String modeName;
         if (gameMode == 1) {
             modeName = "tower_defend1";
@@ -2404,7 +2404,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      * Inserts killCount into the descending table of 8 scores, shifting lower entries down and
      * dropping the last. A tie does not displace an entry. The whole table is then rewritten.
      */
-    private void saveHighScores_internal() {
+    private void saveHighScores() {
         int insertionIndex = -1;
         for (int i = 0; i < highScores.length; i++) {
             if (killCount > highScores[i] && insertionIndex < 0) {
@@ -2453,7 +2453,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         loadSettings();
     }
     private void gameOver() {
-        saveHighScores_internal();
+        saveHighScores();
         resultView.setWon(false);
         state = 10;
     }
@@ -2466,8 +2466,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public final void adjustSpeedLevel(int delta) {
         if (delta < 0) {
             speedLevel--;
-            if (speedLevel < dup_minSpeedLevel) {
-                speedLevel = dup_minSpeedLevel;
+            if (speedLevel < minSpeedLevel) {
+                speedLevel = minSpeedLevel;
                 return;
             } else {
                 totalScore += getUpgradeCost(1, speedLevel + 1);
@@ -2491,8 +2491,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public final void adjustRangeLevel(int delta) {
         if (delta < 0) {
             rangeLevel--;
-            if (rangeLevel < dup_minRangeLevel) {
-                rangeLevel = dup_minRangeLevel;
+            if (rangeLevel < minRangeLevel) {
+                rangeLevel = minRangeLevel;
                 return;
             } else {
                 totalScore += getUpgradeCost(2, rangeLevel + 1);
@@ -2515,8 +2515,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public final void adjustPowerLevel(int delta) {
         if (delta < 0) {
             powerLevel--;
-            if (powerLevel < dup_minPowerLevel) {
-                powerLevel = dup_minPowerLevel;
+            if (powerLevel < minPowerLevel) {
+                powerLevel = minPowerLevel;
                 return;
             } else {
                 totalScore += getUpgradeCost(3, powerLevel + 1);
@@ -2539,8 +2539,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     public final void adjustMoneyLevel(int delta) {
         if (delta < 0) {
             moneyLevel--;
-            if (moneyLevel < dup_minMoneyLevel) {
-                moneyLevel = dup_minMoneyLevel;
+            if (moneyLevel < minMoneyLevel) {
+                moneyLevel = minMoneyLevel;
                 return;
             } else {
                 totalScore += getUpgradeCost(0, moneyLevel + 1);
