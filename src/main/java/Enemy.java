@@ -10,21 +10,21 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends FrameSprite
 {
 	public int state = 6;
-	private int startX;
-	private int remainingDist;
+	private int baseSpeed;
+	private int currentSpeed;
 	private int[][] frames;
 	private TileMap map;
 	private TileMap overlayMap;
 	private byte[][] mapData;
 	public int index;
-	public boolean reached;
-	public boolean finished;
+	public boolean flying;
+	public boolean dead;
 	public boolean slowed;
 	public int health;
-	private FrameSprite target;
-	private FrameSprite effect;
+	private FrameSprite hurtSprite;
+	private FrameSprite iceSprite;
 	private int slowTotal;
-	private Hashtable effects;
+	private Hashtable slowAmounts;
 	private ProgressBar healthBar;
 	private int hitTimer;
 	private int[] hitFrames;
@@ -32,12 +32,12 @@ public final class Enemy extends FrameSprite
 	public Enemy(final Image image, final int width, final int height, final int[][] seqs) {
 		super(image, width, height);
 		this.index = 0;
-		this.finished = false;
+		this.dead = false;
 		this.slowed = false;
 		this.slowTotal = 0;
 		this.hitTimer = 0;
 		this.frames = seqs;
-		this.effects = new Hashtable();
+		this.slowAmounts = new Hashtable();
 	}
 
 	@Override
@@ -54,14 +54,14 @@ public final class Enemy extends FrameSprite
 		this.overlayMap = tiles;
 	}
 
-	public final void setTarget(final FrameSprite sprite, final int[] seq) {
-		this.target = sprite;
+	public final void setHurtSprite(final FrameSprite sprite, final int[] seq) {
+		this.hurtSprite = sprite;
 		this.hitFrames = seq;
-		this.target.stop();
+		this.hurtSprite.stop();
 	}
 
-	public final void setEffect(final FrameSprite sprite, final int[] seq) {
-		(this.effect = sprite).setSequence(seq, 1, 0);
+	public final void setIceSprite(final FrameSprite sprite, final int[] seq) {
+		(this.iceSprite = sprite).setSequence(seq, 1, 0);
 	}
 
 	/**
@@ -70,22 +70,22 @@ public final class Enemy extends FrameSprite
 	 */
 	public final void addSlow(final int amount, final String key) {
 		this.slowTotal += amount;
-		this.effects.put(key, String.valueOf(amount));
+		this.slowAmounts.put(key, String.valueOf(amount));
 		// Per-step movement is the base distance minus all active slows; at zero or below, move
 		// does nothing.
-		this.remainingDist = this.startX - this.slowTotal;
+		this.currentSpeed = this.baseSpeed - this.slowTotal;
 		this.slowed = true;
 	}
 
 	public final void removeSlow(final String key) {
-		final String value = (String) this.effects.get(key);
+		final String value = (String) this.slowAmounts.get(key);
 		if (value != null) {
 			this.slowTotal -= Integer.parseInt(value);
-			this.remainingDist = this.startX - this.slowTotal;
+			this.currentSpeed = this.baseSpeed - this.slowTotal;
 		}
 		else {
 			this.slowTotal = 0;
-			this.remainingDist = this.startX;
+			this.currentSpeed = this.baseSpeed;
 		}
 		this.slowed = false;
 	}
@@ -93,20 +93,20 @@ public final class Enemy extends FrameSprite
 	/**
 	 * Clears every slow effect and restores full speed.
 	 */
-	public final void animate() {
-		this.effects.clear();
+	public final void clearSlows() {
+		this.slowAmounts.clear();
 		this.slowTotal = 0;
-		this.remainingDist = this.startX - this.slowTotal;
+		this.currentSpeed = this.baseSpeed - this.slowTotal;
 		this.slowed = false;
 	}
 
-	public final void setStartX(final int distance) {
-		this.startX = distance;
-		this.remainingDist = this.startX;
+	public final void setBaseSpeed(final int distance) {
+		this.baseSpeed = distance;
+		this.currentSpeed = this.baseSpeed;
 	}
 
-	public final int getStartX() {
-		return this.startX;
+	public final int getBaseSpeed() {
+		return this.baseSpeed;
 	}
 
 	public final void setHealth(final int hp) {
@@ -117,15 +117,15 @@ public final class Enemy extends FrameSprite
 	}
 
 	public final void takeDamage(final int dmg) {
-		if (!this.finished) {
+		if (!this.dead) {
 			this.health -= dmg;
 			this.healthBar.setValue(this.health);
 			// Shows the health bar for 50 paint calls after a hit.
 			this.hitTimer = 50;
-			this.target.setSequence(this.hitFrames, 1, 1);
+			this.hurtSprite.setSequence(this.hitFrames, 1, 1);
 			// Death needs health below zero; exactly zero still counts as alive.
 			if (this.health < 0) {
-				this.finished = true;
+				this.dead = true;
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public final class Enemy extends FrameSprite
 	 * Places the enemy on the first path tile along one map edge, pushed offset pixels outside it,
 	 * and faces it inward; e.g. case 1 starts at the top row and heads in state 6.
 	 */
-	public final void turn(final int dir, final int offset) {
+	public final void placeAtEntrance(final int dir, final int offset) {
 		switch (dir) {
 		case 1: {
 			for (int i = 0; i < this.mapData[0].length; ++i){
@@ -204,7 +204,7 @@ public final class Enemy extends FrameSprite
 		}
 	}
 
-	public final boolean isOutOfBounds() {
+	public final boolean isOnMap() {
 		return this.intersects(0, 0, this.overlayMap.getMapWidth(), this.overlayMap.getMapHeight());
 	}
 
@@ -224,16 +224,16 @@ public final class Enemy extends FrameSprite
 	 * is undone and the enemy turns toward whichever side cell is nonzero.
 	 */
 	public final void move() {
-		if (this.remainingDist <= 0) {
+		if (this.currentSpeed <= 0) {
 			return;
 		}
 		switch (this.state) {
 		case 1: {
-			this.translate(0, -this.remainingDist);
+			this.translate(0, -this.currentSpeed);
 			// The probe is lifted by half a step and pulled in one tile from the bottom so it
 			// tests the tile just being entered.
 			if (!this.isBlockedAt(this.getX() + this.getWidth() / 2, this.getY() + this.getHeight()
-					- TowerDefenseCanvas.tileSize + this.remainingDist / 2)) {
+					- TowerDefenseCanvas.tileSize + this.currentSpeed / 2)) {
 				this.revertMove();
 				if (this.isBlockedAt(this.getX() - this.map.getTileWidth() / 2, this.getY() + this.getHeight() / 2)) {
 					this.setState(2);
@@ -245,9 +245,9 @@ public final class Enemy extends FrameSprite
 			break;
 		}
 		case 6: {
-			this.translate(0, this.remainingDist);
+			this.translate(0, this.currentSpeed);
 			if (!this.isBlockedAt(this.getX() + this.getWidth() / 2,
-					this.getY() + this.getHeight() - this.remainingDist / 2)) {
+					this.getY() + this.getHeight() - this.currentSpeed / 2)) {
 				this.revertMove();
 				if (this.isBlockedAt(this.getX() - this.map.getTileWidth() / 2, this.getY() + this.getHeight() / 2)) {
 					this.setState(2);
@@ -259,8 +259,8 @@ public final class Enemy extends FrameSprite
 			break;
 		}
 		case 2: {
-			this.translate(-this.remainingDist, 0);
-			if (!this.isBlockedAt(this.getX() + this.remainingDist / 2, this.getY() + this.getHeight() / 2)) {
+			this.translate(-this.currentSpeed, 0);
+			if (!this.isBlockedAt(this.getX() + this.currentSpeed / 2, this.getY() + this.getHeight() / 2)) {
 				this.revertMove();
 				if (this.isBlockedAt(this.getX() + this.getWidth() / 2, this.getY() - this.map.getTileHeight() / 2)) {
 					this.setState(1);
@@ -272,8 +272,8 @@ public final class Enemy extends FrameSprite
 			break;
 		}
 		case 5: {
-			this.translate(this.remainingDist, 0);
-			if (!this.isBlockedAt(this.getX() + this.getWidth() - this.remainingDist / 2,
+			this.translate(this.currentSpeed, 0);
+			if (!this.isBlockedAt(this.getX() + this.getWidth() - this.currentSpeed / 2,
 					this.getY() + this.getHeight() / 2)) {
 				this.revertMove();
 				if (this.isBlockedAt(this.getX() + this.getWidth() / 2, this.getY() - this.map.getTileHeight() / 2)) {
@@ -295,19 +295,19 @@ public final class Enemy extends FrameSprite
 	private void revertMove() {
 		switch (this.state) {
 		case 1: {
-			this.translate(0, this.remainingDist);
+			this.translate(0, this.currentSpeed);
 			break;
 		}
 		case 6: {
-			this.translate(0, -this.remainingDist);
+			this.translate(0, -this.currentSpeed);
 			break;
 		}
 		case 2: {
-			this.translate(this.remainingDist, 0);
+			this.translate(this.currentSpeed, 0);
 			break;
 		}
 		case 5: {
-			this.translate(-this.remainingDist, 0);
+			this.translate(-this.currentSpeed, 0);
 			break;
 		}
 		}
@@ -318,12 +318,12 @@ public final class Enemy extends FrameSprite
 	{
 		super.paint(camX, camY, g);
 		if (this.slowTotal > 0) {
-			this.effect.setPosition(this.getX(), this.getY());
-			this.effect.paint(camX, camY, g);
+			this.iceSprite.setPosition(this.getX(), this.getY());
+			this.iceSprite.paint(camX, camY, g);
 		}
-		if (this.target.hasSequence()) {
-			this.target.setPosition(this.getX(), this.getY());
-			this.target.paint(camX, camY, g);
+		if (this.hurtSprite.hasSequence()) {
+			this.hurtSprite.setPosition(this.getX(), this.getY());
+			this.hurtSprite.paint(camX, camY, g);
 		}
 		// The counter drops on every paint, so the health bar time depends on the frame rate.
 		--this.hitTimer;

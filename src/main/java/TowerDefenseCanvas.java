@@ -629,9 +629,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             // overwrites the health field. Keep this order so the saved health is what remains.
             monsters[i].setHealth(monsters[i].health * (1 + ((waveNumber * waveNumber) * 3) / 7));
             monsters[i].health = savedMonsterHp[i];
-            monsters[i].setStartX(3 + waveNumber / 10);
-            if (monsters[i].getStartX() > 10) {
-                monsters[i].setStartX(10);
+            monsters[i].setBaseSpeed(3 + waveNumber / 10);
+            if (monsters[i].getBaseSpeed() > 10) {
+                monsters[i].setBaseSpeed(10);
             }
             monsters[i].setPosition(savedMonsterXs[i], savedMonsterYs[i]);
             monsters[i].setState(savedMonsterStates[i]);
@@ -885,7 +885,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         enemy.setOverlayMap(mapLayer);
         Hashtable props = TextUtil.parseProperties(TextUtil.extractTag(npcText, "property"));
         // Any value of isAir other than "0", including a missing key, sets the flag.
-        enemy.reached = !"0".equals((String) props.get("isAir"));
+        enemy.flying = !"0".equals((String) props.get("isAir"));
         enemy.setHealth(Integer.parseInt((String) props.get("hp")));
         
         String hurtText = TextUtil.extractTag(npcText, "hurt");
@@ -894,7 +894,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         String hurtImg = TextUtil.extractTag(hurtText, "image");
         String hurtFrame = TextUtil.extractTag(hurtText, "frame");
         int[] hurtFrames = TextUtil.splitInts(hurtFrame, ',');
-        enemy.setTarget(new FrameSprite(ImageCache.loadImage(new StringBuffer().append("/image/").append(hurtImg).toString()), hurtSize[0], hurtSize[1]), hurtFrames);
+        enemy.setHurtSprite(new FrameSprite(ImageCache.loadImage(new StringBuffer().append("/image/").append(hurtImg).toString()), hurtSize[0], hurtSize[1]), hurtFrames);
         
         String iceText = TextUtil.extractTag(npcText, "ice");
         String iceWh = TextUtil.extractTag(iceText, "wh");
@@ -902,7 +902,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         String iceImg = TextUtil.extractTag(iceText, "image");
         String iceFrame = TextUtil.extractTag(iceText, "frame");
         int[] iceFrames = TextUtil.splitInts(iceFrame, ',');
-        enemy.setEffect(new FrameSprite(ImageCache.loadImage(new StringBuffer().append("/image/").append(iceImg).toString()), iceSize[0], iceSize[1]), iceFrames);
+        enemy.setIceSprite(new FrameSprite(ImageCache.loadImage(new StringBuffer().append("/image/").append(iceImg).toString()), iceSize[0], iceSize[1]), iceFrames);
         return enemy;
     }
 
@@ -1320,13 +1320,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Finished monsters count as kills and pay killReward gold. Mode 2 also advances currentLevel.
+     * Dead monsters count as kills and pay killReward gold. Mode 2 also advances currentLevel.
      * Live monsters move one step instead.
      */
     private void removeDeadMonsters() {
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i] != null) {
-                if (monsters[i].finished) {
+                if (monsters[i].dead) {
                     killCount++;
                     killsThisWave++;
                     if (gameMode == 2) {
@@ -1360,24 +1360,24 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                             // division. At wave 5 the factor is 1 + (25 * 3) / 7 = 1 + 10 = 11; at
                             // wave 1 it is 1 + 3 / 7 = 1, so the first wave keeps base health.
                             monsters[i].setHealth(monsters[i].health * (1 + ((waveNumber * waveNumber) * 3) / 7));
-                            // The start value grows by 1 every ten waves from 3 and is capped at
+                            // The base speed grows by 1 every ten waves from 3 and is capped at
                             // 10. Wave 25 gives 5; wave 70 and later give 10.
-                            monsters[i].setStartX(3 + waveNumber / 10);
-                            if (monsters[i].getStartX() > 10) {
-                                monsters[i].setStartX(10);
+                            monsters[i].setBaseSpeed(3 + waveNumber / 10);
+                            if (monsters[i].getBaseSpeed() > 10) {
+                                monsters[i].setBaseSpeed(10);
                             }
                             // Each monster is placed one body length further back than the
                             // previous one (i * height + tileSize), so the ten monsters enter in a
                             // line rather than stacked. Index 0 starts one tile out, index 9
                             // starts 9 bodies plus one tile out.
                             if ("up".equals(enterDirection)) {
-                                monsters[i].turn(1, (i * monsters[i].getHeight()) + tileSize);
+                                monsters[i].placeAtEntrance(1, (i * monsters[i].getHeight()) + tileSize);
                             } else if ("down".equals(enterDirection)) {
-                                monsters[i].turn(6, (i * monsters[i].getHeight()) + tileSize);
+                                monsters[i].placeAtEntrance(6, (i * monsters[i].getHeight()) + tileSize);
                             } else if ("left".equals(enterDirection)) {
-                                monsters[i].turn(2, (i * monsters[i].getWidth()) + tileSize);
+                                monsters[i].placeAtEntrance(2, (i * monsters[i].getWidth()) + tileSize);
                             } else if ("right".equals(enterDirection)) {
-                                monsters[i].turn(5, (i * monsters[i].getWidth()) + tileSize);
+                                monsters[i].placeAtEntrance(5, (i * monsters[i].getWidth()) + tileSize);
                             }
                         }
                         removeDeadMonsters();

@@ -399,7 +399,7 @@ public final class TutorialHint extends FrameSprite {
 				if (isOutOfRange(targets[i]) && isEnabledFor(targets[i])) {
 					if (autoRepeat) {
 						if (targets[i].slowed) {
-							targets[i].animate();
+							targets[i].clearSlows();
 						}
 					}
 				}
@@ -426,7 +426,7 @@ public final class TutorialHint extends FrameSprite {
 						// target in sight
 						if (autoRepeat) {
 							if (targets[i].slowed) {
-								targets[i].animate();
+								targets[i].clearSlows();
 							}
 						}
 					}
@@ -524,7 +524,7 @@ public final class TutorialHint extends FrameSprite {
 	 */
 	private boolean isOutOfRange(Enemy e) {
 		// check if the enemy is active
-		if (!e.isOutOfBounds()) {
+		if (!e.isOnMap()) {
 			// enemy is not active
 			return false;
 		}
@@ -635,11 +635,11 @@ public final class TutorialHint extends FrameSprite {
 	 * @return <b>true</b> if the tower may shoot at the enemy and <b>false</b> otherwise
 	 */
 	private boolean isEnabledFor(Enemy e) {
-		// Enemies with reached set are hit only when allowPlayer is set, and the others only when
+		// Enemies with flying set are hit only when allowPlayer is set, and the others only when
 		// allowOther is set; with both flags cleared the tower never attacks.
-		if (e.reached && allowPlayer == true) {
+		if (e.flying && allowPlayer == true) {
 			return true;
-		} else if (!e.reached && allowOther == true) {
+		} else if (!e.flying && allowOther == true) {
 			return true;
 		}
 		return false;
