@@ -685,14 +685,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moving to the next stage refunds the extra value of every placed tower as gold before the
+     * Moving to the next stage refunds the price of every placed tower as gold before the
      * tower list is cleared.
      */
     public final void startNextStage() {
         stage++;
         for (int i = 0; i < towers.size(); i++) {
             TutorialHint tower = (TutorialHint) towers.elementAt(i);
-            gold += tower.getExtra();
+            gold += tower.getPrice();
         }
         totalScore += 5;
         towers.removeAllElements();
@@ -935,18 +935,18 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         String headFrame = TextUtil.extractTag(headText, "frame");
         int[] headFrames = TextUtil.splitInts(headFrame, ',');
         int[] headFightFrames = TextUtil.splitInts(TextUtil.extractTag(headText, "headFight"), ',');
-        tower.bindTarget(new FrameSprite(ImageCache.loadImage(new StringBuffer().append("/image/").append(headImg).toString()), headSize[0], headSize[1]), headFrames, headFightFrames);
+        tower.setHead(new FrameSprite(ImageCache.loadImage(new StringBuffer().append("/image/").append(headImg).toString()), headSize[0], headSize[1]), headFrames, headFightFrames);
         
         Hashtable props = TextUtil.parseProperties(TextUtil.extractTag(towerText, "property"));
         // As with monsters, each flag is true unless its property is exactly "0".
-        tower.allowPlayer = !"0".equals((String) props.get("isAir"));
-        tower.allowOther = !"0".equals((String) props.get("isGround"));
-        tower.awaitingChoice = !"0".equals((String) props.get("isSingle"));
-        tower.autoRepeat = !"0".equals((String) props.get("isIce"));
-        tower.setLevelBonus(Integer.parseInt((String) props.get("speed")));
+        tower.hitsAir = !"0".equals((String) props.get("isAir"));
+        tower.hitsGround = !"0".equals((String) props.get("isGround"));
+        tower.singleTarget = !"0".equals((String) props.get("isSingle"));
+        tower.slowing = !"0".equals((String) props.get("isIce"));
+        tower.setSpeedBonus(Integer.parseInt((String) props.get("speed")));
         tower.setPowerBonus(Integer.parseInt((String) props.get("power")));
         tower.setRangeBonus(Integer.parseInt((String) props.get("range")));
-        tower.setExtra(Integer.parseInt((String) props.get("money")));
+        tower.setPrice(Integer.parseInt((String) props.get("money")));
         int buildTime = Integer.parseInt((String) props.get("buildTime"));
         FrameSprite buildSprite = new FrameSprite(
             ImageCache.loadImage("/image/build.png"),
@@ -1714,13 +1714,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                         towerName = "400";
                                     }
                                     TutorialHint newTower = loadTower(towerName);
-                                    // Placement goes ahead only when gold covers the tower's extra
-                                    // value, which is also its price. The tower's bottom edge is
-                                    // aligned with the cursor's bottom edge.
-                                    if (gold >= newTower.getExtra()) {
+                                    // Placement goes ahead only when gold covers the tower's
+                                    // price. The tower's bottom edge is aligned with the cursor's
+                                    // bottom edge.
+                                    if (gold >= newTower.getPrice()) {
                                         newTower.setPosition(mouseSprite.getX(), mouseSprite.getY() - (newTower.getHeight() - mouseSprite.getHeight()));
                                         towers.addElement(newTower);
-                                        gold -= newTower.getExtra();
+                                        gold -= newTower.getPrice();
                                         // 按 Y 坐标冒泡排序，保证绘制顺序
                                         for (int i = 0; i < towers.size(); i++) {
                                             int sorted = 0;
@@ -1835,7 +1835,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                     // division; a 50 G tower returns 40 and a 70 G tower returns
                                     // 56. Targets are released before removal so monsters stop
                                     // referring to the tower.
-                                    gold += (selectedTower.getExtra() * 80) / 100;
+                                    gold += (selectedTower.getPrice() * 80) / 100;
                                     TutorialHint towerToRemove = (TutorialHint) towers.elementAt(selectedTowerIndex);
                                     if (towerToRemove != null) {
                                         towerToRemove.releaseTargets(monsters);
@@ -2081,13 +2081,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             } else {
                 mouseSprite.setSequence(cursorTiles, 2, 0);
                 TutorialHint tower = (TutorialHint) towers.elementAt(selectedTowerIndex);
-                if (tower.autoRepeat) {
-                    // For towers with autoRepeat set, power divided by 10 is shown; power 35 shows
+                if (tower.slowing) {
+                    // For towers with slowing set, power divided by 10 is shown; power 35 shows
                     // as 3.
                     hintText = new StringBuffer().append("速度: ").append(tower.getPower() / 10).toString();
                     return;
                 } else {
-                    hintText = new StringBuffer().append("速度").append(tower.getCappedLevel()).append("攻击力").append(tower.getPower()).toString();
+                    hintText = new StringBuffer().append("速度").append(tower.getSpeed()).append("攻击力").append(tower.getPower()).toString();
                     return;
                 }
             }
@@ -2105,7 +2105,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 hintText = new StringBuffer().append("升级 ").append(labels[1]).append("G").toString();
             }
         } else if (upgradeCursor.getState() == PickerCursor.DIR_DOWN) {
-            hintText = new StringBuffer().append("变卖:").append((selectedTower.getExtra() * 80) / 100).toString();
+            hintText = new StringBuffer().append("变卖:").append((selectedTower.getPrice() * 80) / 100).toString();
         } else if (upgradeCursor.getState() == PickerCursor.DIR_RIGHT) {
             hintText = "信息";
         }
@@ -2486,7 +2486,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         }
         // Each "lvN" entry is "cost,value"; values[1] is the effect applied to all towers.
         int[] values = TextUtil.splitInts((String) speedUpgrades.get(new StringBuffer().append("lv").append(speedLevel).toString()), ',');
-        TutorialHint.baseLevel = values[1];
+        TutorialHint.baseSpeed = values[1];
     }
     public final void adjustRangeLevel(int delta) {
         if (delta < 0) {

@@ -12,31 +12,31 @@ public final class TutorialHint extends FrameSprite {
 
 	// Tower properties
 	/** sprite shown above the tower */
-	private FrameSprite target;
+	private FrameSprite head;
 
-	/** indicates whether the player spawned units should be hit */
-	public boolean allowPlayer;
+	/** indicates whether flying units should be hit */
+	public boolean hitsAir;
 
-	/** indicates whether the opponent spawned units should be hit */
-	public boolean allowOther;
+	/** indicates whether ground units should be hit */
+	public boolean hitsGround;
 
 	/** indicates whether the tower locks onto a single target */
-	public boolean awaitingChoice;
+	public boolean singleTarget;
 
 	/** indicates whether the tower slows its targets */
-	public boolean autoRepeat;
+	public boolean slowing;
 
 	/** indicates whether a target is locked */
-	private boolean busy = false;
+	private boolean locked = false;
 
 	/** current target */
-	private int selectedIndex = -1;
+	private int targetIndex = -1;
 
 	/** timer for the tower action */
 	private int waitTicks;
 
 	/** identifier passed along with the slow effect */
-	private String message;
+	private String slowKey;
 
 	/** tower description */
 	private String text = "";
@@ -53,8 +53,8 @@ public final class TutorialHint extends FrameSprite {
 	/** remaining time to wait */
 	private int pauseTicks;
 
-	/** bar to show popup timeout */
-	private ProgressBar badge;
+	/** bar to show the build timeout */
+	private ProgressBar buildBar;
 
 	// Frame Collection
 
@@ -80,11 +80,11 @@ public final class TutorialHint extends FrameSprite {
 
 	// Tower characteristics
 
-	/** base level */
-	public static int baseLevel = 0;
+	/** base speed */
+	public static int baseSpeed = 0;
 
-	/** level bonus */
-	private int levelBonus;
+	/** speed bonus */
+	private int speedBonus;
 
 	/** base power */
 	public static int basePower = 0;
@@ -98,8 +98,8 @@ public final class TutorialHint extends FrameSprite {
 	/** range bonus */
 	private int rangeBonus;
 
-	/** additional tower data */
-	private int extra;
+	/** tower price */
+	private int price;
 
 	/** label texts */
 	private String[] labels;
@@ -115,15 +115,15 @@ public final class TutorialHint extends FrameSprite {
 	 *            sprite height
 	 * @param frames
 	 *            display frames
-	 * @param message
+	 * @param slowKey
 	 *            identifier for the slow effect
 	 * @param label
 	 *            tower name
 	 */
-	public TutorialHint(Image image, int width, int height, int[] frames, String message, String label) {
+	public TutorialHint(Image image, int width, int height, int[] frames, String slowKey, String label) {
 		super(image, width, height);
 		setSequence(frames, 2, 0);
-		this.message = message;
+		this.slowKey = slowKey;
 		this.label = label;
 	}
 
@@ -158,17 +158,17 @@ public final class TutorialHint extends FrameSprite {
 	/**
 	 * Sets the upper sprite and its idle and action frames
 	 * 
-	 * @param target
+	 * @param head
 	 *            sprite to be bound
 	 * @param idle
 	 *            idle frames
 	 * @param active
 	 *            action frames
 	 */
-	public void bindTarget(FrameSprite target, int[] idle, int[] active) {
-		this.target = target;
+	public void setHead(FrameSprite head, int[] idle, int[] active) {
+		this.head = head;
 		this.idleFrames = idle;
-		this.target.setSequence(idleFrames, 2, 0);
+		this.head.setSequence(idleFrames, 2, 0);
 		this.activeFrames = active;
 	}
 
@@ -220,8 +220,8 @@ public final class TutorialHint extends FrameSprite {
 		this.pauseTicks = time;
 		// The bar spans the sprite width and is 3 pixels high, with its maximum equal to the
 		// initial wait, so it starts at 0 and fills as the wait runs out.
-		badge = new ProgressBar(new int[] { 255, 255, 255 }, new int[] { 0, 0, 0 }, new int[] { 248, 210, 30 }, getWidth(), 3, pauseTicks);
-		badge.setValue(badge.getMaxValue() - pauseTicks);
+		buildBar = new ProgressBar(new int[] { 255, 255, 255 }, new int[] { 0, 0, 0 }, new int[] { 248, 210, 30 }, getWidth(), 3, pauseTicks);
+		buildBar.setValue(buildBar.getMaxValue() - pauseTicks);
 	}
 
 	/**
@@ -234,9 +234,9 @@ public final class TutorialHint extends FrameSprite {
 	 */
 	public void setPosition(int x, int y) {
 		super.setPosition(x, y);
-		if (target != null) {
+		if (head != null) {
 			// The upper sprite sits directly on top of the tower, sharing its left edge.
-			target.setPosition(getX(), getY() - target.getHeight());
+			head.setPosition(getX(), getY() - head.getHeight());
 		}
 		// The popup is centered horizontally on the tower with its bottom edge on the tower's
 		// bottom edge. The popup must be set through initPopup before the first positioning,
@@ -264,16 +264,16 @@ public final class TutorialHint extends FrameSprite {
 	}
 
 	/**
-	 * Sets bonus for the tower level
+	 * Sets speed bonus of the tower
 	 * 
 	 * @param bonus
-	 *            level bonus
+	 *            speed bonus
 	 */
-	public void setLevelBonus(int bonus) {
-		this.levelBonus = bonus;
-		// Preloading the counter with the level makes the first hit after a level change arrive
-		// sooner; at level 4 the next call already brings waitTicks to 5 of the 7 needed.
-		waitTicks = getCappedLevel();
+	public void setSpeedBonus(int bonus) {
+		this.speedBonus = bonus;
+		// Preloading the counter with the speed makes the first hit after a speed change arrive
+		// sooner; at speed 4 the next call already brings waitTicks to 5 of the 7 needed.
+		waitTicks = getSpeed();
 	}
 
 	/**
@@ -297,34 +297,34 @@ public final class TutorialHint extends FrameSprite {
 	}
 
 	/**
-	 * Sets additional tower data
+	 * Sets the tower price
 	 * 
-	 * @param extra
-	 *            additional data
+	 * @param price
+	 *            price in gold
 	 */
-	public void setExtra(int extra) {
-		this.extra = extra;
+	public void setPrice(int price) {
+		this.price = price;
 	}
 
 	/**
-	 * Returns additional tower data
+	 * Returns the tower price
 	 * 
-	 * @return additional data
+	 * @return price in gold
 	 */
-	public int getExtra() {
-		return extra;
+	public int getPrice() {
+		return price;
 	}
 
 	/**
-	 * Returns the current tower level
+	 * Returns the current tower speed
 	 * 
-	 * @return current tower level
+	 * @return current tower speed
 	 */
-	public int getCappedLevel() {
-		if (baseLevel + levelBonus > 10) {
+	public int getSpeed() {
+		if (baseSpeed + speedBonus > 10) {
 			return 10;
 		}
-		return baseLevel + levelBonus;
+		return baseSpeed + speedBonus;
 	}
 
 	/**
@@ -371,11 +371,11 @@ public final class TutorialHint extends FrameSprite {
 	 *            collection of possible targets
 	 */
 	public void releaseTargets(Enemy[] targets) {
-		if (autoRepeat && selectedIndex != -1 && targets[selectedIndex] != null) {
-			targets[selectedIndex].removeSlow(message);
+		if (slowing && targetIndex != -1 && targets[targetIndex] != null) {
+			targets[targetIndex].removeSlow(slowKey);
 		}
-		selectedIndex = -1;
-		busy = false;
+		targetIndex = -1;
+		locked = false;
 	}
 
 	/**
@@ -396,8 +396,8 @@ public final class TutorialHint extends FrameSprite {
 		// changes no timer.
 		for (int i = 0; i < targets.length; i++) {
 			if (targets[i] != null) {
-				if (isOutOfRange(targets[i]) && isEnabledFor(targets[i])) {
-					if (autoRepeat) {
+				if (isInRange(targets[i]) && isEnabledFor(targets[i])) {
+					if (slowing) {
 						if (targets[i].slowed) {
 							targets[i].clearSlows();
 						}
@@ -422,9 +422,9 @@ public final class TutorialHint extends FrameSprite {
 			// there is still time left
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] != null) {
-					if (isOutOfRange(targets[i]) && isEnabledFor(targets[i])) {
+					if (isInRange(targets[i]) && isEnabledFor(targets[i])) {
 						// target in sight
-						if (autoRepeat) {
+						if (slowing) {
 							if (targets[i].slowed) {
 								targets[i].clearSlows();
 							}
@@ -438,28 +438,28 @@ public final class TutorialHint extends FrameSprite {
 			// A locking tower handles at most one enemy per call and returns as soon as it finds
 			// or handles its target. Without locking, every enemy in range shares a single
 			// waitTicks counter, so each extra enemy on a call speeds up the next hit.
-			if (awaitingChoice) {
+			if (singleTarget) {
 				// a target might be there
-				if (!busy) {
+				if (!locked) {
 					for (int i = 0; i < targets.length; i++) {
 						if (targets[i] != null) {
-							if (isOutOfRange(targets[i]) && isEnabledFor(targets[i])) {
+							if (isInRange(targets[i]) && isEnabledFor(targets[i])) {
 								// new target
-								selectedIndex = i;
-								busy = true;
-								if (autoRepeat) {
+								targetIndex = i;
+								locked = true;
+								if (slowing) {
 									// first slow
 									if (!targets[i].slowed) {
 										// The slow strength is a tenth of the power with integer
 										// division, so a power below 10 adds a slow of 0.
-										targets[i].addSlow(getPower()/10, message);
+										targets[i].addSlow(getPower()/10, slowKey);
 										hitTarget(targets[i]);
 									} else {
 										// An already slowed enemy is released straight away, so
 										// the locking tower moves on to the next enemy in range
 										// instead of holding one that is already slowed.
-										busy = false;
-										selectedIndex = -1;
+										locked = false;
+										targetIndex = -1;
 										continue;
 									}
 								} else {
@@ -472,32 +472,32 @@ public final class TutorialHint extends FrameSprite {
 					}
 				} else {
 					// there is still a target
-					if (selectedIndex != -1 && targets[selectedIndex] != null) {
+					if (targetIndex != -1 && targets[targetIndex] != null) {
 						// it is still there
-						if (!isOutOfRange(targets[selectedIndex])) {
+						if (!isInRange(targets[targetIndex])) {
 							// but it is out of range
-							if (autoRepeat) {
-								// The slow is removed with the same message it was added under, so
+							if (slowing) {
+								// The slow is removed under the key it was added with, so
 								// this pairs only with slows this tower applied.
-								targets[selectedIndex].removeSlow(message);
+								targets[targetIndex].removeSlow(slowKey);
 							}
-							selectedIndex = -1;
-							busy = false;
+							targetIndex = -1;
+							locked = false;
 							// The upper sprite returns to its idle frames only when a lock ends;
 							// the non-locking branch never resets it, so it keeps the action
 							// frames.
-							target.setSequence(idleFrames, 2, 0);
+							head.setSequence(idleFrames, 2, 0);
 							return;
 						} else {
 							// and it is still in range
-							hitTarget(targets[selectedIndex]);
+							hitTarget(targets[targetIndex]);
 							return;
 						}
 					} else {
 						// it is no longer there
-						busy = false;
-						selectedIndex = -1;
-						target.setSequence(idleFrames, 2, 0);
+						locked = false;
+						targetIndex = -1;
+						head.setSequence(idleFrames, 2, 0);
 						return;
 					}
 				}
@@ -505,7 +505,7 @@ public final class TutorialHint extends FrameSprite {
 				// attack every target in range
 				for (int i = 0; i < targets.length; i++) {
 					if (targets[i] != null) {
-						if (isOutOfRange(targets[i]) && isEnabledFor(targets[i])) {
+						if (isInRange(targets[i]) && isEnabledFor(targets[i])) {
 							/** attack */
 							hitTarget(targets[i]);
 						}
@@ -522,7 +522,7 @@ public final class TutorialHint extends FrameSprite {
 	 *            target unit
 	 * @return <b>true</b> if it is inside the active area and <b>false</b> otherwise
 	 */
-	private boolean isOutOfRange(Enemy e) {
+	private boolean isInRange(Enemy e) {
 		// check if the enemy is active
 		if (!e.isOnMap()) {
 			// enemy is not active
@@ -550,16 +550,16 @@ public final class TutorialHint extends FrameSprite {
 	private void hitTarget(Enemy e) {
 		// check wait time
 		waitTicks++;
-		// Attack cadence: with waitTicks counting calls, level 0 fires on every 11th call and
-		// level 10 on every call, since waitTicks only has to exceed 10 minus the capped level.
-		if (waitTicks > 10 - getCappedLevel()) {
+		// Attack cadence: with waitTicks counting calls, speed 0 fires on every 11th call and
+		// speed 10 on every call, since waitTicks only has to exceed 10 minus the capped speed.
+		if (waitTicks > 10 - getSpeed()) {
 			// place pointer towards the target
-			if (awaitingChoice) {
+			if (singleTarget) {
 				// set display placement
 				final int ex = e.getCenterX();
 				final int ey = e.getCenterY();
-				final int ox = target.getCenterX();
-				final int oy = target.getCenterY();
+				final int ox = head.getCenterX();
+				final int oy = head.getCenterY();
 				// check orthogonally
 				if (MathUtil.abs(ex - ox) < 10) {
 					// north or south
@@ -569,18 +569,18 @@ public final class TutorialHint extends FrameSprite {
 					} else {
 						// south
 						pointer.setSequence(frameCenter, 0, 1);
-						pointer.setPosition(target.getX() + (target.getWidth() - pointer.getWidth()) / 2, target.getY() + 20);
+						pointer.setPosition(head.getX() + (head.getWidth() - pointer.getWidth()) / 2, head.getY() + 20);
 					}
 				} else if (MathUtil.abs(ey - oy) < 10) {
 					// west or east
 					if (ex < ox) {
 						// west
 						pointer.setSequence(frameWest, 0, 1);
-						pointer.setPosition(target.getX() - 12, target.getY() + (target.getHeight() - pointer.getHeight()) / 2);
+						pointer.setPosition(head.getX() - 12, head.getY() + (head.getHeight() - pointer.getHeight()) / 2);
 					} else {
 						// east
 						pointer.setSequence(frameEast, 0, 1);
-						pointer.setPosition(target.getX() + 18, target.getY() + (target.getHeight() - pointer.getHeight()) / 2);
+						pointer.setPosition(head.getX() + 18, head.getY() + (head.getHeight() - pointer.getHeight()) / 2);
 					}
 				} else {
 					// diagonally north or south
@@ -589,35 +589,35 @@ public final class TutorialHint extends FrameSprite {
 						if (ex < ox) {
 							// west
 							pointer.setSequence(frameNorthWest, 0, 1);
-							pointer.setPosition(target.getX() - 8, target.getY() - 5);
+							pointer.setPosition(head.getX() - 8, head.getY() - 5);
 						} else {
 							// east
 							pointer.setSequence(frameNorthEast, 0, 1);
-							pointer.setPosition(target.getX() + 12, target.getY() - 5);
+							pointer.setPosition(head.getX() + 12, head.getY() - 5);
 						}
 					} else {
 						// south
 						if (ex < ox) {
 							// west
 							pointer.setSequence(frameSouthWest, 0, 1);
-							pointer.setPosition(target.getX() - 10, target.getY() + 12);
+							pointer.setPosition(head.getX() - 10, head.getY() + 12);
 						} else {
 							// east
 							pointer.setSequence(frameSouthEast, 0, 1);
-							pointer.setPosition(target.getX() + 10, target.getY() + 12);
+							pointer.setPosition(head.getX() + 10, head.getY() + 12);
 						}
 					}
 				}
 			} else {
 				// center the pointer on the upper sprite
-				pointer.setPosition(target.getX() - (pointer.getWidth() - target.getWidth()) / 2, target.getY() - (pointer.getHeight() - target.getHeight()) / 2);
+				pointer.setPosition(head.getX() - (pointer.getWidth() - head.getWidth()) / 2, head.getY() - (pointer.getHeight() - head.getHeight()) / 2);
 				pointer.setSequence(frameCenter, 0, 1);
 			}
 			// start animation and reset timer
-			target.setSequence(activeFrames, 2, 0);
+			head.setSequence(activeFrames, 2, 0);
 			waitTicks = 0;
 			// calculate damage
-			if (!autoRepeat) {
+			if (!slowing) {
 				e.takeDamage(getPower());
 			} else {
 				// Slowing towers deal a tenth of their power, so a power of 25 deals 2 damage per
@@ -635,11 +635,11 @@ public final class TutorialHint extends FrameSprite {
 	 * @return <b>true</b> if the tower may shoot at the enemy and <b>false</b> otherwise
 	 */
 	private boolean isEnabledFor(Enemy e) {
-		// Enemies with flying set are hit only when allowPlayer is set, and the others only when
-		// allowOther is set; with both flags cleared the tower never attacks.
-		if (e.flying && allowPlayer == true) {
+		// Enemies with flying set are hit only when hitsAir is set, and the others only when
+		// hitsGround is set; with both flags cleared the tower never attacks.
+		if (e.flying && hitsAir == true) {
 			return true;
-		} else if (!e.flying && allowOther == true) {
+		} else if (!e.flying && hitsGround == true) {
 			return true;
 		}
 		return false;
@@ -655,14 +655,14 @@ public final class TutorialHint extends FrameSprite {
 			popup.paint(viewX, viewY, g);
 			// The bar value is refreshed only while painting, so it tracks the wait at the current
 			// paint.
-			badge.setValue(badge.getMaxValue() - pauseTicks);
-			badge.setPosition(getX() - viewX, getY() + getHeight() - viewY);
-			badge.draw(g);
+			buildBar.setValue(buildBar.getMaxValue() - pauseTicks);
+			buildBar.setPosition(getX() - viewX, getY() + getHeight() - viewY);
+			buildBar.draw(g);
 			return;
 		}
 
-		if (target != null) {
-			target.paint(viewX, viewY, g);
+		if (head != null) {
+			head.paint(viewX, viewY, g);
 		}
 		super.paint(viewX, viewY, g);
 
@@ -674,7 +674,7 @@ public final class TutorialHint extends FrameSprite {
 
 	public void paintMarker(int viewX, int viewY, Graphics g) {
 		if (pauseTicks <= 0) {
-			if (target != null) {
+			if (head != null) {
 				g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
 				g.setColor(0x41, 0xff, 0x00);
 				// The marker is a 3x3 dot on the overview panel, with the view-relative position

@@ -171,7 +171,7 @@ public class PlayTest {
         Phone.action(Canvas.RIGHT);
         assertEquals(2, TowerDefenseCanvas.speedLevel);
         assertEquals(2, TowerDefenseCanvas.totalScore);
-        assertEquals(1, TutorialHint.baseLevel);
+        assertEquals(1, TutorialHint.baseSpeed);
         Phone.action(Canvas.LEFT);
         Phone.action(Canvas.LEFT);
         assertEquals(1, TowerDefenseCanvas.speedLevel);
