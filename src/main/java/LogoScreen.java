@@ -5,8 +5,8 @@ import javax.microedition.media.Player;
 public final class LogoScreen {
     AnimatedSprite animation;
     Player logoPlayer;
-    public byte state = 0;
-    public boolean enabled = false;
+    public byte delayTicks = 0;
+    public boolean finished = false;
 
     public LogoScreen() {
         try {

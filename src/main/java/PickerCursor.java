@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class PickerCursor {
     public static int DIR_UP = 1;
-    public static int DIR_LEFT = 2;
-    public static int DIR_DOWN = 3;
+    public static int DIR_DOWN = 2;
+    public static int DIR_LEFT = 3;
     public static int DIR_RIGHT = 4;
     public static int DIR_CENTER = 5;
     private Image image;
@@ -24,17 +24,13 @@ public final class PickerCursor {
     private int[] normalColor = new int[3];
     private int[] activeColor;
     private int[] borderColor;
-    public boolean disabled;
+    public boolean open;
     public boolean secondaryEnabled;
 
     public PickerCursor(Image arrowImage, int x, int y) {
-        int[] numArray1 = new int[3];
-        numArray1[1] = 255;
-        numArray1[2] = 255;
-        this.activeColor = numArray1;
+        this.activeColor = new int[] {0, 255, 255};
         this.borderColor = new int[3];
-        int[] altColor = {149, 136, 95};
-        this.disabled = false;
+        this.open = false;
         this.secondaryEnabled = true;
         this.image = arrowImage;
         // Cells are 29 px square; setPosition and the 30 px border in drawCell rely on this size.
@@ -95,55 +91,55 @@ public final class PickerCursor {
     }
 
     /**
-     * Up from left returns to centre, and up from centre, down or right selects up. Up while on up
+     * Up from down returns to centre, and up from centre, left or right selects up. Up while on up
      * keeps the selection.
      */
     public final void moveUp() {
-        if (this.selected == DIR_LEFT) {
+        if (this.selected == DIR_DOWN) {
             this.selected = DIR_CENTER;
             return;
         }
-        if (this.selected == DIR_CENTER || this.selected == DIR_DOWN || this.selected == DIR_RIGHT) {
+        if (this.selected == DIR_CENTER || this.selected == DIR_LEFT || this.selected == DIR_RIGHT) {
             this.selected = DIR_UP;
         }
     }
 
     /**
-     * The left cell can only be reached while secondaryEnabled is set. Left from up always returns
+     * The down cell can only be reached while secondaryEnabled is set. Down from up always returns
      * to centre.
      */
-    public final void moveLeft() {
+    public final void moveDown() {
         if (this.selected == DIR_UP) {
             this.selected = DIR_CENTER;
             return;
         }
-        if ((this.selected == DIR_CENTER || this.selected == DIR_DOWN || this.selected == DIR_RIGHT) && this.secondaryEnabled) {
-            this.selected = DIR_LEFT;
-        }
-    }
-
-    /**
-     * Mirrors moveUp: right goes back to centre, and the other cells move to down.
-     */
-    public final void moveDown() {
-        if (this.selected == DIR_RIGHT) {
-            this.selected = DIR_CENTER;
-            return;
-        }
-        if (this.selected == DIR_CENTER || this.selected == DIR_UP || this.selected == DIR_LEFT) {
+        if ((this.selected == DIR_CENTER || this.selected == DIR_LEFT || this.selected == DIR_RIGHT) && this.secondaryEnabled) {
             this.selected = DIR_DOWN;
         }
     }
 
     /**
-     * Mirrors moveLeft, but right has no enable check.
+     * Mirrors moveUp: right goes back to centre, and the other cells move to left.
      */
-    public final void moveRight() {
-        if (this.selected == DIR_DOWN) {
+    public final void moveLeft() {
+        if (this.selected == DIR_RIGHT) {
             this.selected = DIR_CENTER;
             return;
         }
-        if (this.selected == DIR_CENTER || this.selected == DIR_UP || this.selected == DIR_LEFT) {
+        if (this.selected == DIR_CENTER || this.selected == DIR_UP || this.selected == DIR_DOWN) {
+            this.selected = DIR_LEFT;
+        }
+    }
+
+    /**
+     * Mirrors moveDown, but right has no enable check.
+     */
+    public final void moveRight() {
+        if (this.selected == DIR_LEFT) {
+            this.selected = DIR_CENTER;
+            return;
+        }
+        if (this.selected == DIR_CENTER || this.selected == DIR_UP || this.selected == DIR_DOWN) {
             this.selected = DIR_RIGHT;
         }
     }
@@ -158,9 +154,9 @@ public final class PickerCursor {
         this.drawCell(DIR_UP, this.upCell, surface);
         // downCell is outlined and painted only while secondaryEnabled is set.
         if (this.secondaryEnabled) {
-            this.drawCell(DIR_LEFT, this.downCell, surface);
+            this.drawCell(DIR_DOWN, this.downCell, surface);
         }
-        this.drawCell(DIR_DOWN, this.leftCell, surface);
+        this.drawCell(DIR_LEFT, this.leftCell, surface);
         this.drawCell(DIR_RIGHT, this.rightCell, surface);
         this.drawCell(DIR_CENTER, this.centerCell, surface);
         this.centerCell.paint(0, 0, surface);

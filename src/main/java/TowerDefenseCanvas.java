@@ -699,8 +699,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         loadMap(stage);
         maxWaveCount = 20;
         waveIndex = 0;
-        menuCursor.disabled = false;
-        upgradeCursor.disabled = false;
+        menuCursor.open = false;
+        upgradeCursor.open = false;
         hintText = "";
         waveStartTime = System.currentTimeMillis();
     }
@@ -1049,10 +1049,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 g.drawArc(((mouseSprite.getX() + 10) - cursorRingRadius) - viewX, ((mouseSprite.getY() + 8) - cursorRingRadius) - viewY, cursorRingRadius << 1, cursorRingRadius << 1, 0, 360);
             }
             mouseSprite.paintAt(viewX, viewY, g, mouseSprite.getX() + ((mapLayer.getTileWidth() - mouseSprite.getWidth()) / 2), mouseSprite.getY() - 5);
-            if (menuCursor.disabled) {
+            if (menuCursor.open) {
                 menuCursor.draw(g);
             }
-            if (upgradeCursor.disabled) {
+            if (upgradeCursor.open) {
                 upgradeCursor.draw(g);
             }
             // The minimap draws 3 px per tile, so its size is cols * 3 by rows * 3 and it sits in
@@ -1246,14 +1246,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     System.out.println(new StringBuffer().append("height=").append(screenHeight).toString());
                     logo.animation.setOrigin(screenWidth >> 1, (screenHeight >> 1) - 25);
                     if (logo.animation.isLastFrame(0)) {
-                        logo.enabled = true;
+                        logo.finished = true;
                     } else {
                         logo.animation.advance();
                     }
                     logo.animation.draw();
                     // 动画播放完毕后稍等几帧再进入主菜单
-                    if (logo.enabled && ++logo.state > 3) {
-                        logo.state = 0;
+                    if (logo.finished && ++logo.delayTicks > 3) {
+                        logo.delayTicks = 0;
                         state = 3;
                         logo.animation = null;
                         logo.stopLogo();
@@ -1626,7 +1626,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     // The game action codes are MIDP Canvas constants: UP=1, LEFT=2, RIGHT=5,
                     // DOWN=6, FIRE=8.
                     gameAction = getGameAction(keyCode);
-                    if (menuCursor.disabled) {
+                    if (menuCursor.open) {
                         menuCursor.setUpState(3);
                         menuCursor.setDownState(0);
                         menuCursor.setLeftState(2);
@@ -1660,7 +1660,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 } else {
                                     menuCursor.setLeftState(10);
                                 }
-                                menuCursor.moveDown();
+                                menuCursor.moveLeft();
                                 updateMenuHint();
                                 return;
                             case 5:
@@ -1688,7 +1688,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 } else {
                                     menuCursor.setDownState(8);
                                 }
-                                menuCursor.moveLeft();
+                                menuCursor.moveDown();
                                 updateMenuHint();
                                 return;
                             case 8:
@@ -1696,19 +1696,17 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 if (menuState == 0) {
                                     menuCursor.setCenterState(12);
                                 }
-                                menuCursor.disabled = false;
+                                menuCursor.open = false;
                                 cursorRingRadius = 0;
                                 if (menuCursor.getState() == PickerCursor.DIR_CENTER) {
                                     menuState = 0;
                                 } else {
                                     String towerName = "";
-                                    // The picker names its bottom cell LEFT and its left cell DOWN, as the
-                                    // keys above move it: DOWN calls moveLeft and LEFT calls moveDown.
                                     if (menuCursor.getState() == PickerCursor.DIR_UP) {
                                         towerName = "300";
-                                    } else if (menuCursor.getState() == PickerCursor.DIR_LEFT) {
-                                        towerName = "100";
                                     } else if (menuCursor.getState() == PickerCursor.DIR_DOWN) {
+                                        towerName = "100";
+                                    } else if (menuCursor.getState() == PickerCursor.DIR_LEFT) {
                                         towerName = "200";
                                     } else if (menuCursor.getState() == PickerCursor.DIR_RIGHT) {
                                         towerName = "400";
@@ -1747,7 +1745,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                             default:
                                 return;
                         }
-                    } else if (upgradeCursor.disabled) {
+                    } else if (upgradeCursor.open) {
                         upgradeCursor.setUpState(1);
                         upgradeCursor.setLeftState(6);
                         upgradeCursor.setRightState(7);
@@ -1776,7 +1774,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 } else {
                                     upgradeCursor.setLeftState(14);
                                 }
-                                upgradeCursor.moveDown();
+                                upgradeCursor.moveLeft();
                                 updateUpgradeHint();
                                 return;
                             case 5:
@@ -1805,7 +1803,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 } else if (upgradeState == 3) {
                                     upgradeCursor.setRightState(15);
                                 }
-                                upgradeCursor.moveLeft();
+                                upgradeCursor.moveDown();
                                 updateUpgradeHint();
                                 return;
                             case 8:
@@ -1813,7 +1811,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 if (upgradeState == 0) {
                                     upgradeCursor.setCenterState(12);
                                 }
-                                upgradeCursor.disabled = false;
+                                upgradeCursor.open = false;
                                 if (upgradeCursor.getState() == PickerCursor.DIR_CENTER) {
                                     upgradeState = 2;
                                     return;
@@ -1830,7 +1828,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                         towers.setElementAt(upgraded, selectedTowerIndex);
                                         gold -= Integer.parseInt(labels[1]);
                                     }
-                                } else if (upgradeCursor.getState() == PickerCursor.DIR_DOWN) {
+                                } else if (upgradeCursor.getState() == PickerCursor.DIR_LEFT) {
                                     // Selling refunds 80% of the tower's value with integer
                                     // division; a 50 G tower returns 40 and a 70 G tower returns
                                     // 56. Targets are released before removal so monsters stop
@@ -1873,7 +1871,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                         }
                         if (selectedTowerIndex == -1) {
                             menuCursor.setPosition(px, py);
-                            menuCursor.disabled = true;
+                            menuCursor.open = true;
                             menuCursor.setState(PickerCursor.DIR_CENTER);
                             updateMenuHint();
                             return;
@@ -1882,7 +1880,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                             // A paused tower cannot open the upgrade picker.
                             if (!tower.isPaused()) {
                                 upgradeCursor.setPosition(px, py);
-                                upgradeCursor.disabled = true;
+                                upgradeCursor.open = true;
                                 selectedTower = (TutorialHint) towers.elementAt(selectedTowerIndex);
                                 upgradeCursor.setState(PickerCursor.DIR_UP);
                                 updateUpgradeHint();
@@ -1973,7 +1971,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     private void moveCursor() {
         // The cursor only moves while neither picker is open. Each move checks that the next tile
         // stays inside the map.
-        if (!menuCursor.disabled && !upgradeCursor.disabled) {
+        if (!menuCursor.open && !upgradeCursor.open) {
             switch (gameAction) {
                 case 1:
                     System.out.println("UP");
@@ -2104,7 +2102,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
             } else {
                 hintText = new StringBuffer().append("升级 ").append(labels[1]).append("G").toString();
             }
-        } else if (upgradeCursor.getState() == PickerCursor.DIR_DOWN) {
+        } else if (upgradeCursor.getState() == PickerCursor.DIR_LEFT) {
             hintText = new StringBuffer().append("变卖:").append((selectedTower.getPrice() * 80) / 100).toString();
         } else if (upgradeCursor.getState() == PickerCursor.DIR_RIGHT) {
             hintText = "信息";
@@ -2118,10 +2116,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         } else if (menuCursor.getState() == PickerCursor.DIR_UP) {
             cursorRingRadius = 50;
             hintText = "仙人掌 50G";
-        } else if (menuCursor.getState() == PickerCursor.DIR_LEFT) {
+        } else if (menuCursor.getState() == PickerCursor.DIR_DOWN) {
             cursorRingRadius = 50;
             hintText = "豌豆 50G";
-        } else if (menuCursor.getState() == PickerCursor.DIR_DOWN) {
+        } else if (menuCursor.getState() == PickerCursor.DIR_LEFT) {
             cursorRingRadius = 50;
             hintText = "杨桃 50G";
         } else if (menuCursor.getState() == PickerCursor.DIR_RIGHT) {
@@ -2224,8 +2222,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      */
     public final void startNewGame() {
         towers.removeAllElements();
-        upgradeCursor.disabled = false;
-        menuCursor.disabled = false;
+        upgradeCursor.open = false;
+        menuCursor.open = false;
         if (gameMode == 1) {
             maxWaveCount = 20;
             gold = 200;
@@ -2297,8 +2295,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      */
     public final void loadSavedGame() {
         towers.removeAllElements();
-        upgradeCursor.disabled = false;
-        menuCursor.disabled = false;
+        upgradeCursor.open = false;
+        menuCursor.open = false;
         cursorRingRadius = 0;
         String modeName;
         if (gameMode == 1) {

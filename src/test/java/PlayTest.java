@@ -199,7 +199,7 @@ public class PlayTest {
         assertEquals(0, Phone.towers().size());
         assertEquals(gold + 50, TowerDefenseCanvas.gold);
         Phone.action(Canvas.FIRE);
-        assertTrue(((PickerCursor) Phone.get(game, "menuCursor")).disabled);
+        assertTrue(((PickerCursor) Phone.get(game, "menuCursor")).open);
     }
 
     @Test
