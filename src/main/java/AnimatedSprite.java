@@ -113,7 +113,7 @@ public final class AnimatedSprite
                     // The stored transform code is mapped onto the Sprite TRANS_* constants, so
                     // frameParts[..][3] holds a Sprite constant rather than the file's 0 to 7
                     // code.
-                    final int tranMode = (int)dis.readByte();
+                    final int tranMode = dis.readByte();
                     
                     switch (tranMode)
                     {

@@ -295,9 +295,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         }
         if (musicEnabled) {
             if (state == 24) {
-                LogoScreen logo = logoScreen;
                 try {
-                	logo.logoPlayer.stop();
+                	logoScreen.logoPlayer.stop();
                 } catch (Exception e) {
                 }
             }
@@ -648,7 +647,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
      */
     private static int unsignedByte(byte b) {
         if (b >= 0) {
-            return (int) b;
+            return b;
         }
         return b + 256;
     }
@@ -1070,13 +1069,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 // The rows are arrow-sheet regions {srcX, srcY, w, h} for directions 1 to 4 (up,
                 // down, left, right), indexed by dirIndex - 1. The exit table swaps the pairs so
                 // the exit arrow points the other way.
-                int[][] rects = {
+                int[][] enterRects = {
                     {12, 1, 7, 5},
                     {0, 1, 7, 5},
                     {7, 0, 5, 7},
                     {19, 0, 5, 7}
                 };
-                int[][] enterRects = rects;
                 if (enterDirIndex == 1 || enterDirIndex == 2) {
                   dx1 = -2;
                 } else {
@@ -1086,12 +1084,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 g.drawImage(arrowImage, ((enterOffsetX / tileScale) + panelX) - enterRects[enterDirIndex - 1][0] + dx1, ((enterOffsetY / tileScale) + panelY) - enterRects[enterDirIndex - 1][1] + dy1, 20);
                 int dx2 = 0;
                 int dy2 = 0;
-                int[][] rects2 = new int[4][];
-                rects2[0] = new int[]{0, 1, 7, 5};
-                rects2[1] = new int[]{12, 1, 7, 5};
-                rects2[2] = new int[]{19, 0, 5, 7};
-                rects2[3] = new int[]{7, 0, 5, 7};
-                int[][] exitRects = rects2;
+                int[][] exitRects = new int[4][];
+                exitRects[0] = new int[]{0, 1, 7, 5};
+                exitRects[1] = new int[]{12, 1, 7, 5};
+                exitRects[2] = new int[]{19, 0, 5, 7};
+                exitRects[3] = new int[]{7, 0, 5, 7};
                 if (exitDirIndex == 1 || exitDirIndex == 2) {
                   dx2 = -2;
                 } else {
@@ -1102,23 +1099,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 for (int i2 = 0; i2 < monsterSortKeys.length; i2++) {
                     if (monsters[monsterSortKeys[i2][0]] != null) {
                         Enemy sprite = monsters[monsterSortKeys[i2][0]];
-                        int i = scrollX;
-                        int j = scrollY;
-                        Graphics g1 = g;
-                        int oy = j;
-                        int ox = i;
-                        Enemy s1 = sprite;
                         int mapW = TileMap.cols * tileSize;
                         int mapH = TileMap.rows * tileSize;
-                        int relX = s1.getX() - ox;
-                        int relY = s1.getY() - oy;
-                        int rx = relX;
-                        int rh = mapH;
-                        int rw = mapW;
-                        if (rx >= 0 && rx <= rw && relY >= 0 && relY <= rh) {
-                            g1.setClip(0, 0, screenWidth, screenHeight);
-                            g1.setColor(255, 0, 0);
-                           g1.fillRect(((s1.getX() - ox) / tileScale) + panelX, ((s1.getY() - oy) / tileScale) + panelY, 3, 3);
+                        int relX = sprite.getX() - scrollX;
+                        int relY = sprite.getY() - scrollY;
+                        if (relX >= 0 && relX <= mapW && relY >= 0 && relY <= mapH) {
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                            g.setColor(255, 0, 0);
+                            g.fillRect((relX / tileScale) + panelX, (relY / tileScale) + panelY, 3, 3);
                         }
                     }
                 }
@@ -1219,7 +1207,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 shopScreen.render(g);
                 return;
             case 23:
-                MenuOptionsScreen opts = optionsScreen;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1227,9 +1214,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 // The anchors are MIDP Graphics constants: 17 is TOP|HCENTER, 36 is BOTTOM|LEFT,
                 // 40 is BOTTOM|RIGHT and 20 is TOP|LEFT. The soft-key labels sit in the bottom
                 // corners.
-                g.drawImage(opts.openIcon, screenWidth >> 1, (screenHeight >> 1) - opts.openIcon.getHeight(), 17);
-                g.drawImage(opts.mobIcon, screenWidth >> 1, (screenHeight >> 1) + 5, 17);
-                g.drawString("是否开启音乐？", screenWidth >> 1, (screenHeight >> 1) + 5 + opts.mobIcon.getHeight(), 17);
+                g.drawImage(optionsScreen.openIcon, screenWidth >> 1, (screenHeight >> 1) - optionsScreen.openIcon.getHeight(), 17);
+                g.drawImage(optionsScreen.mobIcon, screenWidth >> 1, (screenHeight >> 1) + 5, 17);
+                g.drawString("是否开启音乐？", screenWidth >> 1, (screenHeight >> 1) + 5 + optionsScreen.mobIcon.getHeight(), 17);
                 g.drawString("是", 0, screenHeight, 36);
                 g.drawString("否", screenWidth, screenHeight, 40);
                 return;
@@ -1237,26 +1224,25 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 if (logoScreen == null) {
                    logoScreen = new LogoScreen();
                 }
-                LogoScreen logo = logoScreen;
                 g.clipRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 try {
                     System.out.println(new StringBuffer().append("width=").append(screenWidth).toString());
                     System.out.println(new StringBuffer().append("height=").append(screenHeight).toString());
-                    logo.animation.setOrigin(screenWidth >> 1, (screenHeight >> 1) - 25);
-                    if (logo.animation.isLastFrame(0)) {
-                        logo.finished = true;
+                    logoScreen.animation.setOrigin(screenWidth >> 1, (screenHeight >> 1) - 25);
+                    if (logoScreen.animation.isLastFrame(0)) {
+                        logoScreen.finished = true;
                     } else {
-                        logo.animation.advance();
+                        logoScreen.animation.advance();
                     }
-                    logo.animation.draw();
+                    logoScreen.animation.draw();
                     // 动画播放完毕后稍等几帧再进入主菜单
-                    if (logo.finished && ++logo.delayTicks > 3) {
-                        logo.delayTicks = 0;
+                    if (logoScreen.finished && ++logoScreen.delayTicks > 3) {
+                        logoScreen.delayTicks = 0;
                         state = 3;
-                        logo.animation = null;
-                        logo.stopLogo();
+                        logoScreen.animation = null;
+                        logoScreen.stopLogo();
                         return;
                     }
                 } catch (Exception e) {
@@ -1267,12 +1253,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 if (promoPanel == null) {
                     promoPanel = new PromoPanel(this);
                 }
-                PromoPanel promo = promoPanel;
                 g.clipRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(16777215);
-                g.drawImage(promo.image, screenWidth >> 1, (screenHeight >> 1) - (promo.image.getHeight() >> 1), 17);
+                g.drawImage(promoPanel.image, screenWidth >> 1, (screenHeight >> 1) - (promoPanel.image.getHeight() >> 1), 17);
                 g.drawString("确定", 0, screenHeight, 36);
                 g.drawString("退出", screenWidth, screenHeight, 40);
                 return;

@@ -40,7 +40,6 @@ public final class UpgradePanel
     }
     
     public final void paint(final Graphics g) {
-        final UpgradePanel upgradePanel = this;
         g.setColor(0, 0, 0);
         g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
         g.setColor(242, 255, 121);
@@ -54,23 +53,23 @@ public final class UpgradePanel
         values[4] = TowerDefenseCanvas.moneyLevel;
         final int costIndex = values.length - 1;
         int cost;
-        switch (upgradePanel.selected) {
+        switch (this.selected) {
             case 0: {
                 // The first argument to getUpgradeCost does not follow the row order: speed 1,
                 // power 3, range 2, money 0.
-                cost = upgradePanel.game.getUpgradeCost(1, TowerDefenseCanvas.speedLevel + 1);
+                cost = this.game.getUpgradeCost(1, TowerDefenseCanvas.speedLevel + 1);
                 break;
             }
             case 1: {
-                cost = upgradePanel.game.getUpgradeCost(3, TowerDefenseCanvas.powerLevel + 1);
+                cost = this.game.getUpgradeCost(3, TowerDefenseCanvas.powerLevel + 1);
                 break;
             }
             case 2: {
-                cost = upgradePanel.game.getUpgradeCost(2, TowerDefenseCanvas.rangeLevel + 1);
+                cost = this.game.getUpgradeCost(2, TowerDefenseCanvas.rangeLevel + 1);
                 break;
             }
             case 3: {
-                cost = upgradePanel.game.getUpgradeCost(0, TowerDefenseCanvas.moneyLevel + 1);
+                cost = this.game.getUpgradeCost(0, TowerDefenseCanvas.moneyLevel + 1);
                 break;
             }
             default: {
@@ -80,58 +79,58 @@ public final class UpgradePanel
         }
         values[costIndex] = cost;
         g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
-        g.drawImage(upgradePanel.backImage, TowerDefenseCanvas.screenWidth - 4, TowerDefenseCanvas.screenHeight - 1, 40);
-        TowerDefenseCanvas.drawTiledFrame(g, 90, 120, 90, 90, upgradePanel.panelWidth - 90 >> 1, upgradePanel.panelHeight - 120 >> 1, upgradePanel.barImage);
+        g.drawImage(this.backImage, TowerDefenseCanvas.screenWidth - 4, TowerDefenseCanvas.screenHeight - 1, 40);
+        TowerDefenseCanvas.drawTiledFrame(g, 90, 120, 90, 90, this.panelWidth - 90 >> 1, this.panelHeight - 120 >> 1, this.barImage);
         // Labels are cut from arrowImage through 26 by 13 clip windows; the selected row uses the
         // strip 13 pixels lower on the sheet than the unselected one.
-        g.setClip((upgradePanel.panelWidth >> 1) - 13 - 12, upgradePanel.panelHeight - 120 + 14 >> 1, 26, 13);
-        g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 104 - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) - 13, 20);
+        g.setClip((this.panelWidth >> 1) - 13 - 12, this.panelHeight - 120 + 14 >> 1, 26, 13);
+        g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 104 - 12, (this.panelHeight - 120 + 14 >> 1) - 13, 20);
         // Row i (1 to 4) sits 18 pixels below the header row, and its label is found 26 pixels
         // further left on the sheet for each row.
         for (int i = 1; i < 5; ++i) {
-            if (i - 1 == upgradePanel.selected) {
-                g.setClip((upgradePanel.panelWidth >> 1) - 13 - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 26, 13);
-                g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 26 * (i - 1) - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 20);
+            if (i - 1 == this.selected) {
+                g.setClip((this.panelWidth >> 1) - 13 - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18, 26, 13);
+                g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 26 * (i - 1) - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18, 20);
             }
             else {
-                g.setClip((upgradePanel.panelWidth >> 1) - 13 - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 26, 13);
-                g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 26 * (i - 1) - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18 - 13, 20);
+                g.setClip((this.panelWidth >> 1) - 13 - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18, 26, 13);
+                g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 26 * (i - 1) - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18 - 13, 20);
             }
         }
-        g.setClip((upgradePanel.panelWidth >> 1) - 26 - 5, (upgradePanel.panelHeight - 120 + 14 >> 1) + 90, 26, 13);
-        g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 104 - 13 - 5, (upgradePanel.panelHeight - 120 + 14 >> 1) + 90, 20);
-        g.setClip((upgradePanel.panelWidth >> 1) - 5, (upgradePanel.panelHeight - 120 + 14 >> 1) + 90, 26, 13);
-        g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 104 - 5, (upgradePanel.panelHeight - 120 + 14 >> 1) + 90 - 13, 20);
+        g.setClip((this.panelWidth >> 1) - 26 - 5, (this.panelHeight - 120 + 14 >> 1) + 90, 26, 13);
+        g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 104 - 13 - 5, (this.panelHeight - 120 + 14 >> 1) + 90, 20);
+        g.setClip((this.panelWidth >> 1) - 5, (this.panelHeight - 120 + 14 >> 1) + 90, 26, 13);
+        g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 104 - 5, (this.panelHeight - 120 + 14 >> 1) + 90 - 13, 20);
         // Two 12 pixel wide clips either side of the row draw the left and right adjust markers.
         for (int i = 1; i < 5; ++i) {
-            if (i - 1 == upgradePanel.selected) {
-                g.setClip((upgradePanel.panelWidth >> 1) - 13 - 12 - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
-                g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 130 - 12 - 12 - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 20);
-                g.setClip((upgradePanel.panelWidth >> 1) - 13 - 12 + 26, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
-                g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 130 - 12 + 26, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 20);
+            if (i - 1 == this.selected) {
+                g.setClip((this.panelWidth >> 1) - 13 - 12 - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
+                g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 130 - 12 - 12 - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18, 20);
+                g.setClip((this.panelWidth >> 1) - 13 - 12 + 26, (this.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
+                g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 130 - 12 + 26, (this.panelHeight - 120 + 14 >> 1) + i * 18, 20);
             }
             else {
-                g.setClip((upgradePanel.panelWidth >> 1) - 13 - 12 - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
-                g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 130 - 12 - 12 - 12, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18 - 13, 20);
-                g.setClip((upgradePanel.panelWidth >> 1) - 13 - 12 + 26, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
-                g.drawImage(upgradePanel.arrowImage, (upgradePanel.panelWidth >> 1) - 13 - 130 - 12 + 26, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18 - 13, 20);
+                g.setClip((this.panelWidth >> 1) - 13 - 12 - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
+                g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 130 - 12 - 12 - 12, (this.panelHeight - 120 + 14 >> 1) + i * 18 - 13, 20);
+                g.setClip((this.panelWidth >> 1) - 13 - 12 + 26, (this.panelHeight - 120 + 14 >> 1) + i * 18, 12, 13);
+                g.drawImage(this.arrowImage, (this.panelWidth >> 1) - 13 - 130 - 12 + 26, (this.panelHeight - 120 + 14 >> 1) + i * 18 - 13, 20);
             }
         }
         // The separator line is anchored at its top centre (anchor 17) and repeated once per row.
         for (int i = 0; i < 5; ++i) {
-            g.setClip((upgradePanel.panelWidth >> 1) - 36, 0, 72, upgradePanel.panelHeight);
-            g.drawImage(upgradePanel.lineImage, upgradePanel.panelWidth >> 1, (upgradePanel.panelHeight - 120 + 6 >> 1) + (i + 1) * 18, 17);
+            g.setClip((this.panelWidth >> 1) - 36, 0, 72, this.panelHeight);
+            g.drawImage(this.lineImage, this.panelWidth >> 1, (this.panelHeight - 120 + 6 >> 1) + (i + 1) * 18, 17);
         }
         for (int i = 1; i < 5; ++i) {
-            if (i - 1 == upgradePanel.selected) {
-                FontRenderer.drawNameAlt(String.valueOf(values[i]), g, (upgradePanel.panelWidth >> 1) - 13 - 12 + 26 + 25, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18 + 1);
+            if (i - 1 == this.selected) {
+                FontRenderer.drawNameAlt(String.valueOf(values[i]), g, (this.panelWidth >> 1) - 13 - 12 + 26 + 25, (this.panelHeight - 120 + 14 >> 1) + i * 18 + 1);
             }
             else {
-                FontRenderer.drawTextAlt(String.valueOf(values[i]), g, (upgradePanel.panelWidth >> 1) - 13 - 12 + 26 + 25, (upgradePanel.panelHeight - 120 + 14 >> 1) + i * 18 + 1);
+                FontRenderer.drawTextAlt(String.valueOf(values[i]), g, (this.panelWidth >> 1) - 13 - 12 + 26 + 25, (this.panelHeight - 120 + 14 >> 1) + i * 18 + 1);
             }
         }
-        FontRenderer.drawNameAlt(String.valueOf(values[0]), g, (upgradePanel.panelWidth >> 1) - 13 - 12 + 26 + 25, (upgradePanel.panelHeight - 120 + 14 >> 1) + 1);
-        FontRenderer.drawNameAlt(String.valueOf(values[5]), g, (upgradePanel.panelWidth >> 1) - 13 - 12 + 26 + 25, (upgradePanel.panelHeight - 120 + 14 >> 1) + 90 + 1);
+        FontRenderer.drawNameAlt(String.valueOf(values[0]), g, (this.panelWidth >> 1) - 13 - 12 + 26 + 25, (this.panelHeight - 120 + 14 >> 1) + 1);
+        FontRenderer.drawNameAlt(String.valueOf(values[5]), g, (this.panelWidth >> 1) - 13 - 12 + 26 + 25, (this.panelHeight - 120 + 14 >> 1) + 90 + 1);
     }
       
     /**

@@ -7,7 +7,7 @@ public class main extends MIDlet
 	private TowerDefenseCanvas game;
 
 	public main() {
-		this.display = Display.getDisplay((MIDlet) this);
+		this.display = Display.getDisplay(this);
 	}
 
 	public void startApp() {
