@@ -112,12 +112,12 @@ public final class CreditsScreen {
 			TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
 		} else {
 
-			int i = ((Canvas) owner).getGameAction(key);
-			if(i == 6) {
+			int i = owner.getGameAction(key);
+			if(i == Canvas.DOWN) {
         		textList.scrollDown();
-			} else if(i == 1) {
+			} else if(i == Canvas.UP) {
 				textList.scrollUp();
-			} else if (i == 8) {
+			} else if (i == Canvas.FIRE) {
 				// FIRE exits the same way as the right key, except menuOpen is left unchanged.
 				ScrollTextBox.scrollOffset = 0;
 	        	owner.waveStartTime = System.currentTimeMillis();

@@ -126,7 +126,7 @@ public final class HelpScreen
 			TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
 		}
 		else {
-			final int action = ((Canvas) this.game).getGameAction(keyCode);
+			final int action = this.game.getGameAction(keyCode);
 			if (action == Canvas.DOWN) {
 				this.panel.scrollDown();
 			}

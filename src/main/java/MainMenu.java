@@ -182,12 +182,12 @@ public final class MainMenu {
     }
 
     public final void handleKey(int key) {
-        // Game actions 2 and 5 are LEFT and RIGHT, and 8 is FIRE. UP (1) and DOWN (6) are ignored.
-        switch (((Canvas)this.game).getGameAction(key)) {
-            case 1: {
+        // UP and DOWN are ignored.
+        switch (this.game.getGameAction(key)) {
+            case Canvas.UP: {
             	return;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 // LEFT and RIGHT wrap around within 0..7, so the keys here never select 8 or 9.
                 if (selected == 0) {
                     selected = 7;
@@ -196,7 +196,7 @@ public final class MainMenu {
                 --selected;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (selected == 7) {
                     selected = 0;
                     break;
@@ -204,10 +204,10 @@ public final class MainMenu {
                 ++selected;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
             	return;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.actionDelay = 6;
                 this.fireRequested = true;
                 break;

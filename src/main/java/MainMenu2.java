@@ -231,10 +231,8 @@ public final class MainMenu2 {
 			else
 				cursor=3;
 		}
-		// Game actions 1 and 6 are UP and DOWN, 2 and 5 are LEFT and RIGHT, 8 is FIRE, as defined
-		// by Canvas.
-		switch (((Canvas) (owner)).getGameAction(i)) {
-		case 1: // '\001'
+		switch (owner.getGameAction(i)) {
+		case Canvas.UP:
 			if (selection != 0)
 				break;
 			if (TowerDefenseCanvas.gameMode == 1) {
@@ -251,7 +249,7 @@ public final class MainMenu2 {
 			}
 			break;
 
-		case 6: // '\006'
+		case Canvas.DOWN:
 			if (selection != 0)
 				break;
 			if (TowerDefenseCanvas.gameMode == 1) {
@@ -268,19 +266,19 @@ public final class MainMenu2 {
 
 		// In the dialog, right selects index 1 ("no") and left index 0 ("yes"); in the list these
 		// keys do nothing.
-		case 5: // '\005'
+		case Canvas.RIGHT:
 			if (selection != 1)
 				break;
 			cursor = 1;
 			return;
 
-		case 2: // '\002'
+		case Canvas.LEFT:
 			if (selection != 1)
 				break;
 			cursor = 0;
 			return;
 
-		case 8: // '\b'
+		case Canvas.FIRE:
 			if (selection == 1) {
 				switch (cursor) {
 				// Confirmed quit: the monsters and the music are released and the state goes to 3

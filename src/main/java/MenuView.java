@@ -167,7 +167,7 @@ public final class MenuView {
             TowerDefenseCanvas.menuOpen = 0;
             TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
         } else {
-            int gameAction = ((Canvas) this.canvas).getGameAction(keyCode);
+            int gameAction = this.canvas.getGameAction(keyCode);
 
             switch (gameAction) {
                 case Canvas.LEFT:

@@ -412,7 +412,7 @@ public final class ModeMenu {
      * requests a load, or changes state.
      */
     public final void handleKey(int key) {
-        switch (((Canvas) this.game).getGameAction(key)) {
+        switch (this.game.getGameAction(key)) {
             case Canvas.UP:
                 if (this.selectedRow == 0) {
                     if (TowerDefenseCanvas.gameMode == 1) {

@@ -63,7 +63,7 @@ public final class PageScreen
 			TowerDefenseCanvas.state = 2;
 			return;
 		}
-		final int action = ((Canvas) this.game).getGameAction(keyCode);
+		final int action = this.game.getGameAction(keyCode);
 		if (action == Canvas.DOWN) {
 			this.panel.scrollDown();
 		}

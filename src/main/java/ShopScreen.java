@@ -97,7 +97,7 @@ public final class ShopScreen {
 
    public final void handleKey(int keyCode) {
       if(this.showingDialog) {
-         int gameAction = ((Canvas)this.canvas).getGameAction(keyCode);
+         int gameAction = this.canvas.getGameAction(keyCode);
          // After a successful purchase, both soft keys just close the dialog. Before that, keyLeft
          // queues the SMS and keyRight cancels.
          if(this.purchaseSucceeded) {
@@ -113,12 +113,12 @@ public final class ShopScreen {
                return;
             }
 
-            if(gameAction == 6) {
+            if(gameAction == Canvas.DOWN) {
                this.textBox.scrollDown();
                return;
             }
 
-            if(gameAction == 1) {
+            if(gameAction == Canvas.UP) {
                this.textBox.scrollUp();
                return;
             }
@@ -134,12 +134,12 @@ public final class ShopScreen {
                return;
             }
 
-            if(gameAction == 6) {
+            if(gameAction == Canvas.DOWN) {
                this.textBox.scrollDown();
                return;
             }
 
-            if(gameAction == 1) {
+            if(gameAction == Canvas.UP) {
                this.textBox.scrollUp();
                return;
             }
@@ -152,21 +152,21 @@ public final class ShopScreen {
          this.canvas.waveStartTime = System.currentTimeMillis();
          TowerDefenseCanvas.state = TowerDefenseCanvas.nextState;
       } else {
-         int gameAction = ((Canvas)this.canvas).getGameAction(keyCode);
-         if(gameAction == 6) {
+         int gameAction = this.canvas.getGameAction(keyCode);
+         if(gameAction == Canvas.DOWN) {
             // DOWN wraps forward: with 3 items, index 2 goes to 0.
             this.selectedIndex = ++this.selectedIndex % this.menuItems.length;
             return;
          }
 
-         if(gameAction == 1) {
+         if(gameAction == Canvas.UP) {
             // UP wraps backward: from 0 it goes to 2.
             --this.selectedIndex;
             if(this.selectedIndex < 0) {
                this.selectedIndex = this.menuItems.length - 1;
                return;
             }
-         } else if(gameAction == 8) {
+         } else if(gameAction == Canvas.FIRE) {
             // FIRE opens the price hint for the selected item.
             this.textBox.setText(this.menuHints[this.selectedIndex]);
             this.showingDialog = true;

@@ -108,11 +108,10 @@ public final class StoryDialog {
             TowerDefenseCanvas.state = 2;
             return;
         }
-        int gameAction = ((Canvas) game).getGameAction(keyCode);
-        // Game action 6 is DOWN and 1 is UP in Canvas.
-        if (gameAction == 6)
+        int gameAction = game.getGameAction(keyCode);
+        if (gameAction == Canvas.DOWN)
             textPanel.scrollDown();
-        else if (gameAction == 1)
+        else if (gameAction == Canvas.UP)
             textPanel.scrollUp();
     }
 

@@ -1600,16 +1600,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     waveCleared = false;
                     return;
                 } else {
-                    // Key code 57 is the '9' key. It toggles the minimap.
-                    if (keyCode == 57) {
+                    // The '9' key toggles the minimap.
+                    if (keyCode == KEY_NUM9) {
                         if (showPanelFlag == 0) {
                             showPanelFlag = 1;
                         } else {
                             showPanelFlag = 0;
                         }
                     }
-                    // The game action codes are MIDP Canvas constants: UP=1, LEFT=2, RIGHT=5,
-                    // DOWN=6, FIRE=8.
                     gameAction = getGameAction(keyCode);
                     if (menuCursor.open) {
                         menuCursor.setUpState(3);
@@ -1620,7 +1618,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                         // menuState tracks the picker position: 0 is centre, and 1 to 4 are the
                         // picked sides. Pressing toward the opposite side returns to centre.
                         switch (gameAction) {
-                            case 1:
+                            case UP:
                                 if (menuState == 4) {
                                     menuState = 0;
                                 } else {
@@ -1634,7 +1632,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 menuCursor.moveUp();
                                 updateMenuHint();
                                 return;
-                            case 2:
+                            case LEFT:
                                 if (menuState == 1) {
                                     menuState = 0;
                                 } else {
@@ -1648,7 +1646,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 menuCursor.moveLeft();
                                 updateMenuHint();
                                 return;
-                            case 5:
+                            case RIGHT:
                                 if (menuState == 3) {
                                     menuState = 0;
                                 } else {
@@ -1662,7 +1660,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 menuCursor.moveRight();
                                 updateMenuHint();
                                 return;
-                            case 6:
+                            case DOWN:
                                 if (menuState == 2) {
                                     menuState = 0;
                                 } else {
@@ -1676,7 +1674,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 menuCursor.moveDown();
                                 updateMenuHint();
                                 return;
-                            case 8:
+                            case FIRE:
                                 // 确定键 - 在光标位置建造防御塔
                                 if (menuState == 0) {
                                     menuCursor.setCenterState(12);
@@ -1736,7 +1734,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                         upgradeCursor.setRightState(7);
                         upgradeCursor.setCenterState(4);
                         switch (gameAction) {
-                            case 1:
+                            case UP:
                                 // 上 - 升级防御塔
                                 upgradeState = 2;
                                 if (upgradeState == 0) {
@@ -1747,7 +1745,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 upgradeCursor.moveUp();
                                 updateUpgradeHint();
                                 return;
-                            case 2:
+                            case LEFT:
                                 // 左 - 出售防御塔
                                 if (upgradeState == 3) {
                                     upgradeState = 0;
@@ -1762,7 +1760,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 upgradeCursor.moveLeft();
                                 updateUpgradeHint();
                                 return;
-                            case 5:
+                            case RIGHT:
                                 // 右 - 信息
                                 if (upgradeState == 1) {
                                     upgradeState = 0;
@@ -1777,7 +1775,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 upgradeCursor.moveRight();
                                 updateUpgradeHint();
                                 return;
-                            case 6:
+                            case DOWN:
                                 if (upgradeState == 2) {
                                     upgradeState = 0;
                                 }
@@ -1791,7 +1789,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                                 upgradeCursor.moveDown();
                                 updateUpgradeHint();
                                 return;
-                            case 8:
+                            case FIRE:
                                 // 确定键 - 执行升级/出售/信息
                                 if (upgradeState == 0) {
                                     upgradeCursor.setCenterState(12);
@@ -1836,7 +1834,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                             default:
                                 return;
                         }
-                    } else if (gameAction == 8) {
+                    } else if (gameAction == FIRE) {
                         menuCursor.setCenterState(12);
                         upgradeCursor.setCenterState(4);
                         upgradeCursor.setUpState(9);
@@ -1958,7 +1956,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         // stays inside the map.
         if (!menuCursor.open && !upgradeCursor.open) {
             switch (gameAction) {
-                case 1:
+                case UP:
                     System.out.println("UP");
                     System.out.println(new StringBuffer().append("getY=").append(mouseSprite.getY()).toString());
         
@@ -1972,7 +1970,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                         scrollViewIfNeeded(mouseSprite);
                     }
                     break;
-                case 2:
+                case LEFT:
                     System.out.println("LEFT");
                     System.out.println(new StringBuffer().append("sprmousex").append(mouseSprite.getX()).toString());
                     if (mouseSprite.getX() - (mapLayer.getTileWidth() / 2) > 0) {
@@ -1982,7 +1980,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                         scrollViewIfNeeded(mouseSprite);
                     }
                     break;
-                case 5:
+                case RIGHT:
                     System.out.println("RIGHT");
                     System.out.println(new StringBuffer().append("sprmousex").append(mouseSprite.getX()).toString());
                     if (mouseSprite.getX() + ((mapLayer.getTileWidth() * 3) / 2) < mapLayer.getMapWidth()) {
@@ -1992,7 +1990,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                         scrollViewIfNeeded(mouseSprite);
                     }
                     break;
-                case 6:
+                case DOWN:
                     System.out.println("DOWN");
                     System.out.println(new StringBuffer().append("getY=").append(mouseSprite.getY()).toString());
                     if (mouseSprite.getY() + ((mapLayer.getTileHeight() * 3) / 2) < mapLayer.getMapHeight()) {

@@ -287,20 +287,20 @@ public final class UploadScreen {
             return;
          }
 
-         gameAction = ((Canvas)this.canvas).getGameAction(keyCode);
-         // Game actions used here: 6 DOWN and 1 UP scroll the text. 5 RIGHT opens the PK page
-         // (state 2). 2 LEFT shows the rules text with the rank header.
-         if(gameAction == 6) {
+         gameAction = this.canvas.getGameAction(keyCode);
+         // Game actions used here: DOWN and UP scroll the text. RIGHT opens the PK page
+         // (state 2). LEFT shows the rules text with the rank header.
+         if(gameAction == Canvas.DOWN) {
             this.textBox.scrollDown();
             return;
          }
 
-         if(gameAction == 1) {
+         if(gameAction == Canvas.UP) {
             this.textBox.scrollUp();
             return;
          }
 
-         if(gameAction == 5) {
+         if(gameAction == Canvas.RIGHT) {
             this.showingScores = false;
             this.showingScoreList = false;
             this.state = 2;
@@ -309,7 +309,7 @@ public final class UploadScreen {
             return;
          }
 
-         if(gameAction == 2) {
+         if(gameAction == Canvas.LEFT) {
             this.showingScores = false;
             this.showingScoreList = false;
             this.showRankHint = true;
@@ -317,7 +317,7 @@ public final class UploadScreen {
             return;
          }
 
-         if(gameAction == 8) {
+         if(gameAction == Canvas.FIRE) {
             this.state = 1;
             this.textBox.setText(this.messages[1]);
             this.showingScores = false;
@@ -342,13 +342,13 @@ public final class UploadScreen {
                return;
             }
 
-            gameAction = ((Canvas)this.canvas).getGameAction(keyCode);
-            if(gameAction == 6) {
+            gameAction = this.canvas.getGameAction(keyCode);
+            if(gameAction == Canvas.DOWN) {
                this.textBox.scrollDown();
                return;
             }
 
-            if(gameAction == 1) {
+            if(gameAction == Canvas.UP) {
                this.textBox.scrollUp();
             }
             break;
@@ -385,63 +385,63 @@ public final class UploadScreen {
                      return;
                   }
                   break;
-               // Key codes 48..57 are the characters '0'..'9'. Each one appends its digit while
-               // fewer than 13 are stored, and extra presses are ignored.
-               case 48:
+               // Each digit key appends its digit while fewer than 13 are stored, and extra
+               // presses are ignored.
+               case Canvas.KEY_NUM0:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(0);
                      return;
                   }
                   break;
-               case 49:
+               case Canvas.KEY_NUM1:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(1);
                      return;
                   }
                   break;
-               case 50:
+               case Canvas.KEY_NUM2:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(2);
                      return;
                   }
                   break;
-               case 51:
+               case Canvas.KEY_NUM3:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(3);
                      return;
                   }
                   break;
-               case 52:
+               case Canvas.KEY_NUM4:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(4);
                      return;
                   }
                   break;
-               case 53:
+               case Canvas.KEY_NUM5:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(5);
                      return;
                   }
                   break;
-               case 54:
+               case Canvas.KEY_NUM6:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(6);
                      return;
                   }
                   break;
-               case 55:
+               case Canvas.KEY_NUM7:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(7);
                      return;
                   }
                   break;
-               case 56:
+               case Canvas.KEY_NUM8:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(8);
                      return;
                   }
                   break;
-               case 57:
+               case Canvas.KEY_NUM9:
                   if(this.inputBuffer.length() < 13) {
                      this.inputBuffer.append(9);
                      return;
@@ -466,9 +466,9 @@ public final class UploadScreen {
                }
             }
 
-            int action = ((Canvas)this.canvas).getGameAction(keyCode);
+            int action = this.canvas.getGameAction(keyCode);
             // In state 2, RIGHT shows the rules and LEFT shows the score list. Both go to state 4.
-            if(action == 5) {
+            if(action == Canvas.RIGHT) {
                this.state = 4;
                this.textBox.setText(this.messages[3]);
                this.showingScores = false;
@@ -477,7 +477,7 @@ public final class UploadScreen {
                return;
             }
 
-            if(action == 2) {
+            if(action == Canvas.LEFT) {
                this.state = 4;
                this.textBox.setText(this.messages[0]);
                this.showingScores = true;
@@ -502,18 +502,18 @@ public final class UploadScreen {
                return;
             }
 
-            gameAction = ((Canvas)this.canvas).getGameAction(keyCode);
-            if(gameAction == 6) {
+            gameAction = this.canvas.getGameAction(keyCode);
+            if(gameAction == Canvas.DOWN) {
                this.textBox.scrollDown();
                return;
             }
 
-            if(gameAction == 1) {
+            if(gameAction == Canvas.UP) {
                this.textBox.scrollUp();
                return;
             }
 
-            if(gameAction == 5) {
+            if(gameAction == Canvas.RIGHT) {
                this.state = 4;
                this.textBox.setText(this.messages[0]);
                this.showingScores = true;
@@ -522,7 +522,7 @@ public final class UploadScreen {
                return;
             }
 
-            if(gameAction == 2) {
+            if(gameAction == Canvas.LEFT) {
                this.showingScores = false;
                this.showingScoreList = false;
                this.state = 2;
