@@ -21,36 +21,36 @@ public final class MathUtil {
 
     // integer distance via binary search on the squared distance, capped at 501
     public static int distance(int x, int y, int u, int v) {
-        int v1 = (x - u) * (x - u) + (y - v) * (y - v);
-        if (v1 <= 0)
+        int squared = (x - u) * (x - u) + (y - v) * (y - v);
+        if (squared <= 0)
             return 0;
-        if (v1 == 1)
+        if (squared == 1)
             return 1;
         // 250000 is 500 squared, the top of the search range. Anything farther away reports 501.
-        if (250000 < v1)
+        if (250000 < squared)
             return 501;
-        int L = 0;
-        int H = 500;
-        while (L * L != v1) {
-            if (H * H == v1)
-                return H;
+        int low = 0;
+        int high = 500;
+        while (low * low != squared) {
+            if (high * high == squared)
+                return high;
             // Once the bracket closes, this returns whichever end's square is nearer. For a
             // squared distance of 50, it compares 49 and 64 and returns 7.
-            if (H - L < 2)
-                if (H * H - v1 > v1 - L * L)
-                    return L;
+            if (high - low < 2)
+                if (high * high - squared > squared - low * low)
+                    return low;
                 else
-                    return H;
-            int i = (H - L) / 2 + L;
-            int iSquare = i * i;
-            if (iSquare == v1)
-                return i;
-            if (iSquare > v1)
-                H = i;
-            else if (iSquare < v1)
-                L = i;
+                    return high;
+            int mid = (high - low) / 2 + low;
+            int midSquare = mid * mid;
+            if (midSquare == squared)
+                return mid;
+            if (midSquare > squared)
+                high = mid;
+            else if (midSquare < squared)
+                low = mid;
         }
-        return L;
+        return low;
     }
 
     /**

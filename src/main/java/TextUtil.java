@@ -68,7 +68,7 @@ public final class TextUtil
         {
             return "";
         }
-        String tagName = "";
+        String content = "";
         try
         {
             int startIndex;      
@@ -82,13 +82,13 @@ public final class TextUtil
             {
                 return "";
             }                            
-            tagName = text.substring(endIndex + 1, closeIndex);
+            content = text.substring(endIndex + 1, closeIndex);
         } 
         catch (final Exception e)
         {
             System.out.println("error tag: " + tag);
         }
-        return tagName.trim();
+        return content.trim();
     }    
     
     /**
@@ -97,17 +97,17 @@ public final class TextUtil
      */
     public static Hashtable parseProperties(final String text)
     {
-        final Hashtable rht = new Hashtable();
+        final Hashtable properties = new Hashtable();
         final String[] lines = split(text, '\n');
         for (int i = 0; i < lines.length; i++)
         {
             if (lines[i].trim().length() > 2)
             {
                 final String[] pair = split(lines[i].trim(), ':');
-                rht.put(pair[0], pair[1]);
+                properties.put(pair[0], pair[1]);
             }
         }
-        return rht;
+        return properties;
     }
     
     /**
@@ -116,7 +116,7 @@ public final class TextUtil
      */
     public static byte[][] parseByteGrid(final String text, final int rows, final int columns)
     {
-        final byte[][] rab = new byte[rows][columns];
+        final byte[][] grid = new byte[rows][columns];
         int currentRow = 0;
         int currentColumn = 0;
         
@@ -133,20 +133,20 @@ public final class TextUtil
                 {
                     sb.append(currentChar);
                 }
-                final String[] elms = split(sb.toString(), '*');
+                final String[] parts = split(sb.toString(), '*');
                 
-                if (elms.length >= 2 )
+                if (parts.length >= 2 )
                 {
-                    final byte B = Byte.parseByte(elms[0]);
-                    final int N = Integer.parseInt(elms[1]);
-                    for (int index = 0; index < N; ++ index)
+                    final byte value = Byte.parseByte(parts[0]);
+                    final int count = Integer.parseInt(parts[1]);
+                    for (int index = 0; index < count; ++ index)
                     {
                         // Runs past the grid's end are cut off silently.
                         if ( currentRow >= rows || currentColumn >= columns ) 
                         {
                             break;
                         }
-                        rab[ currentRow ][ currentColumn ] = B;
+                        grid[ currentRow ][ currentColumn ] = value;
                         currentColumn ++;
                         if (currentColumn >= columns)
                         {
@@ -158,7 +158,7 @@ public final class TextUtil
                 else 
                 {
                     // Single values have no bounds check, so extra values past the grid throw.
-                    rab[ currentRow ][ currentColumn ] = Byte.parseByte(elms[0]);
+                    grid[ currentRow ][ currentColumn ] = Byte.parseByte(parts[0]);
                     currentColumn ++;
                     if (currentColumn >= columns)
                     {
@@ -173,14 +173,14 @@ public final class TextUtil
                sb.append(currentChar);
             }
         }
-        return rab;
+        return grid;
     }
     
     /**
      * Returns null for null or empty text; otherwise every segment is trimmed, and an empty
      * trailing segment is kept, so "a," gives {"a", ""}.
      */
-    public static String[] split(final String text, final char tc)
+    public static String[] split(final String text, final char separator)
     {
         if (text == null || "".equals(text))
         {
@@ -193,7 +193,7 @@ public final class TextUtil
         for (int charIndex = 0; charIndex < text.length(); charIndex++)
         {
             currentChar = text.charAt(charIndex);
-            if (currentChar != tc)
+            if (currentChar != separator)
             {
                 segment += currentChar;
             }
@@ -205,18 +205,18 @@ public final class TextUtil
         }
         result.addElement(segment.trim());
         
-        final String[] tempText = new String[result.size()];
-        for (int index = 0; index < tempText.length; index++)
+        final String[] values = new String[result.size()];
+        for (int index = 0; index < values.length; index++)
         {
-            tempText[index] = ((String)result.elementAt(index)).trim();
+            values[index] = ((String)result.elementAt(index)).trim();
         }
-        return tempText;
+        return values;
     }
     
     /**
      * Segments are not trimmed, so a space beside a separator makes parseInt throw.
      */
-    public static int[] splitInts(final String text, final char tc)
+    public static int[] splitInts(final String text, final char separator)
     {
         if (text == null || "".equals(text))
         {
@@ -229,7 +229,7 @@ public final class TextUtil
         for (int charIndex = 0; charIndex < text.length(); charIndex++)
         {
             currentChar = text.charAt(charIndex);
-            if (currentChar != tc)
+            if (currentChar != separator)
             {
                 segment += currentChar;
             }
@@ -241,11 +241,11 @@ public final class TextUtil
         }
         result.addElement(segment);
         
-        final int[] tempText = new int[result.size()];
-        for (int index = 0; index < tempText.length; index++)
+        final int[] values = new int[result.size()];
+        for (int index = 0; index < values.length; index++)
         {
-            tempText[index] = Integer.parseInt((String)result.elementAt(index));
+            values[index] = Integer.parseInt((String)result.elementAt(index));
         }
-        return tempText;
+        return values;
     }
 }
