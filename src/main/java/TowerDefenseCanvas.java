@@ -102,7 +102,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
     private Hashtable powerUpgrades;
     private Hashtable moneyUpgrades;
     private int cursorRingRadius = 0;
-    private FrameSprite cursorImage;
+    private FrameSprite bottomBar;
     public boolean waveCleared = false;
     private Image iconImage;
     private Image timeImage;
@@ -243,8 +243,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
         upgradeCursor.setRightState(7);
         upgradeCursor.setCenterState(4);
         mouseSprite = new FrameSprite(ImageCache.loadImage("/image/mouse.png"), 13, 20);
-        Image imgCursor = ImageCache.loadImage("/image/cai01.png");
-        cursorImage = new FrameSprite(imgCursor, imgCursor.getWidth(), imgCursor.getHeight());
+        Image bottomBarImage = ImageCache.loadImage("/image/cai01.png");
+        bottomBar = new FrameSprite(bottomBarImage, bottomBarImage.getWidth(), bottomBarImage.getHeight());
         npcCache = new Hashtable();
         towerCache = new Hashtable();
         speedUpgrades = TextUtil.parseProperties(TextUtil.loadText("/file/update.txt", 2048, "speed"));
@@ -1012,7 +1012,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                     tower.hidePointer();
                 }
             }
-            cursorImage.paintFrameAt(0, 0, 0, g, 0, screenHeight - cursorImage.getHeight());
+            bottomBar.paintFrameAt(0, 0, 0, g, 0, screenHeight - bottomBar.getHeight());
             if (!"".equals(hintText)) {
                 FontRenderer.drawText(hintText, g, 40, screenHeight - 16);
             }
@@ -1123,12 +1123,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
                 g.fillRect((viewX / tileScale) + panelX, ((viewY + screenHeight) - 1) / tileScale + panelY, screenWidth / tileScale, 1);
             } else {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawImage(frameImage, screenWidth, screenHeight - cursorImage.getHeight(), 40);
+                g.drawImage(frameImage, screenWidth, screenHeight - bottomBar.getHeight(), 40);
                 // The badge blinks: it is shown for 2 of every 5 frames. animTick wraps at 1000 to
                 // stay small.
                 if (animTick % 5 > 2) {
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawImage(badgeImage, screenWidth - 9, (screenHeight - cursorImage.getHeight()) - 4, 40);
+                    g.drawImage(badgeImage, screenWidth - 9, (screenHeight - bottomBar.getHeight()) - 4, 40);
                 }
                 animTick++;
                 if (animTick > 1000) {
